@@ -1608,7 +1608,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else if (this.player.grounded2) {
                 this.player.playStanding();
             } else {
-                this.player.aimDirection = 0;
+                this.player.velocityX = 0;
             }
         } else if (key == 52 || key == -3) {
             if (this.player.altMode) {
@@ -1616,7 +1616,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else if (this.player.grounded2) {
                 this.player.playStanding();
             } else {
-                this.player.aimDirection = 0;
+                this.player.velocityX = 0;
             }
         } else if (key == 56 || key == -2) {
             if (this.player.altMode) {
@@ -1635,20 +1635,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.player.playStanding();
                 this.player.velocityY = 0;
             } else if (this.player.blinking) {
-                this.player.aimDirection = 0;
+                this.player.velocityX = 0;
                 this.player.velocityY = 0;
             } else {
-                this.player.aimDirection = 0;
+                this.player.velocityX = 0;
             }
         } else if (key == 51) {
             if (this.player.altMode) {
                 this.player.playStanding();
                 this.player.velocityY = 0;
             } else if (this.player.blinking) {
-                this.player.aimDirection = 0;
+                this.player.velocityX = 0;
                 this.player.velocityY = 0;
             } else {
-                this.player.aimDirection = 0;
+                this.player.velocityX = 0;
             }
         }
     }

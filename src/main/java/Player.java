@@ -71,7 +71,7 @@ public final class Player extends Sprite
     // --------------------------------------------------------------------
     public final void resetState()
     {
-        this.active = false;
+        this.animating = false;
         this.visible = false;
         this.animTimer = (short) (0);
         this.velocityX = (byte) (0);
@@ -87,7 +87,7 @@ public final class Player extends Sprite
             // 49). x and y are never cleared here, so the last position is used.
             twin.x = (short) (this.x - 11);
             twin.y = (short) (this.y - 11);
-            twin.active = true;
+            twin.animating = true;
             twin.visible = true;
             twin.animDuration = (byte) 9;            
             // The twin restarts its frame and playback, so it shows from the beginning after every
@@ -97,7 +97,7 @@ public final class Player extends Sprite
         }
 
         // The stage is re-enabled on every reset, with or without a twin.
-        this.stage.active = true;
+        this.stage.flipped = true;
         this.stage.ejected = false;
     }
 }
