@@ -2189,9 +2189,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static Animation loadSprite(String id) {
         Animation sprite = new Animation();
         try {
-            // The path starts with "/", so it resolves from the root of the JAR whatever class is
-            // used.
-            DataInputStream data = new DataInputStream("a".getClass().getResourceAsStream("/" + id + ".sfb"));
+            // The path starts with "/", so it resolves from the root of the JAR. A class of the game
+            // is used, since a system class does not see the game's resources on a Java host.
+            DataInputStream data = new DataInputStream(GameScreen.class.getResourceAsStream("/" + id + ".sfb"));
             data.skip(9L);
             short anchorX = readUShort(data);
             short anchorY = readUShort(data);

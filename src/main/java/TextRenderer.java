@@ -591,10 +591,10 @@ public final class TextRenderer
         try
         {
 
-            // The resource is resolved through the String class, so filePath should start with
-            // '/'. A missing resource fails on the first read and, through the general handler,
-            // leaves the text unchanged.
-            input = new DataInputStream("a".getClass().getResourceAsStream(filePath));
+            // The resource is resolved through this class, so filePath should start with '/'. A
+            // missing resource fails on the first read and, through the general handler, leaves
+            // the text unchanged.
+            input = new DataInputStream(TextRenderer.class.getResourceAsStream(filePath));
 
             // The tag name is one entry of charTable. Index 5 appends customText, which must then
             // be non-null.
