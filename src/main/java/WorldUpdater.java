@@ -240,7 +240,7 @@ public final class WorldUpdater
 
                 for (int row = rowTop; row <= rowBot; row++)
                 {
-                    if (row < 0 || row >= tileMap.getPixelHeight()) continue;
+                    if (row < 0 || row >= tileMap.getRows()) continue;
                     // Once one tile is cleared, the rest of the column is skipped, so at most one
                     // tile per column goes each frame.
                     if (tryCollect(tileMap, (byte) col, (byte) row)) break;
