@@ -1,0 +1,104 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts PatternManMIDlet in MicroEmulator with no window and a memory record store, then holds
+ * the GameScreen's own frame loop and runs its frames from the test: each frame dispatches the
+ * keys, updates the state and paints, in the order GameScreen.run does.
+ */
+final class Game {
+    static GameScreen screen;
+    private static Image canvas;
+
+    private Game() {
+    }
+
+    static GameScreen start() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "PatternManMIDlet"});
+        while (PatternManMIDlet.instance == null || get(PatternManMIDlet.instance, "screen") == null) {
+            Thread.sleep(20);
+        }
+        screen = (GameScreen) get(PatternManMIDlet.instance, "screen");
+        // The loop's next sleep lasts for ever, so only the test runs frames from here on.
+        set(screen, "frameDelayMs", Long.valueOf(Long.MAX_VALUE / 2));
+        Thread.sleep(300);
+        canvas = Image.createImage(240, 320);
+        return screen;
+    }
+
+    static void frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            call(screen, "dispatchKeys");
+            call(screen, "updateState");
+            screen.paint(canvas.getGraphics());
+        }
+    }
+
+    /** A key held for one frame and released on the next. */
+    static void press(int key) throws Exception {
+        screen.keyPressed(key);
+        frames(1);
+        screen.keyReleased(key);
+        frames(1);
+    }
+
+    /** Runs frames until the state is reached, failing after limit frames. */
+    static void until(int state, int limit) throws Exception {
+        for (int i = 0; i < limit && screen.state != state; i++) {
+            frames(1);
+        }
+        if (screen.state != state) {
+            throw new AssertionError("state " + screen.state + " instead of " + state);
+        }
+    }
+
+    /** From the splash to the main menu. */
+    static void toMenu() throws Exception {
+        until(1, 100);
+        press(-5);
+        until(2, 5);
+    }
+
+    /** From the main menu, a new game to the first frame of play in level 1. */
+    static Player2 newGame() throws Exception {
+        toMenu();
+        press(-5);
+        until(5, 60);
+        return player();
+    }
+
+    static Player2 player() throws Exception {
+        return (Player2) get(screen, "player");
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    static Object call(Object target, String name) throws Exception {
+        Method method = target.getClass().getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(target);
+    }
+
+    private static Field field(Class type, String name) throws Exception {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
