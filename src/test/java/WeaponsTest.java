@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 6: a weapon pickup and its text box, the switch through the change effect, and each
+ * weapon's use: the bomb on tile 7, the flame on tile 21, flight, and the ice blast on tile 9.
+ */
+public class WeaponsTest {
+    private static Player2 player;
+    private static TileMap map;
+
+    private static void switchTo(int weapon) throws Exception {
+        player.unlocked[weapon - 1] = true;
+        Game.press(57);
+        Game.frames(8);
+        assertEquals(weapon, player.activeWeapon);
+    }
+
+    private static void standAt(int x) throws Exception {
+        player.x = (short) x;
+        player.y = 240;
+        player.health = 5;
+        Game.frames(1);
+    }
+
+    @Test
+    public void weaponsArePickedSwitchedAndUsed() throws Exception {
+        Game.start();
+        player = Game.newGame();
+        map = (TileMap) Game.get(Game.screen, "tileLayerMain");
+        standAt(14 * 24 + 9);
+        assertEquals(12, Game.screen.state);
+        assertEquals(14, Game.screen.textIndex);
+        assertTrue(player.unlocked[0]);
+        Game.press(-5);
+        assertEquals(5, Game.screen.state);
+
+        Game.press(57);
+        assertTrue(player.effect.visible);
+        Game.frames(8);
+        assertEquals(1, player.activeWeapon);
+        assertSame(player.slot1Sprite, player.animation);
+
+        // The bomb is carried behind the player, thrown ahead, and blows up the wall of tile 7.
+        standAt(16 * 24 + 2);
+        Game.press(55);
+        assertTrue(player.ejected);
+        Game.frames(3);
+        assertEquals(player.x - player.hook.width, player.hook.x);
+        Game.press(55);
+        assertFalse(player.ejected);
+        Game.frames(15);
+        assertEquals(0, map.getTile((byte) 17, (byte) 9));
+        assertEquals(0, map.getTile((byte) 17, (byte) 10));
+
+        // The flame on tile 21 lights the fire above it and opens the exit.
+        switchTo(2);
+        standAt(39 * 24 - 7);
+        Game.press(55);
+        Game.frames(10);
+        assertTrue(map.getTile((byte) 39, (byte) 9) <= -121);
+        assertEquals(22, map.getTile((byte) 76, (byte) 10));
+        map.setTile((byte) 76, (byte) 10, (byte) 0);
+
+        // Flight: up and down with 2 and 8, no gravity, one health point every 30 frames.
+        switchTo(3);
+        standAt(30 * 24);
+        Game.press(55);
+        assertTrue(player.blinking);
+        assertEquals(4, player.health);
+        Game.screen.keyPressed(-1);
+        Game.frames(6);
+        Game.screen.keyReleased(-1);
+        Game.frames(2);
+        int y = player.y;
+        assertTrue("rose to " + y, y <= 240 - 16);
+        Game.frames(5);
+        assertEquals(y, player.y);
+        Game.screen.keyPressed(-2);
+        Game.frames(3);
+        Game.screen.keyReleased(-2);
+        Game.frames(1);
+        assertTrue(player.y > y);
+        int health = player.health;
+        for (int i = 0; i < 30 && player.health >= health; i++) {
+            Game.frames(1);
+        }
+        assertTrue(player.health < health);
+        Game.press(55);
+        assertFalse(player.blinking);
+
+        // The ice blast on tile 9 opens the exit.
+        switchTo(4);
+        standAt(41 * 24 - 8);
+        Game.press(55);
+        Game.frames(6);
+        assertEquals(22, map.getTile((byte) 76, (byte) 10));
+    }
+}
