@@ -68,6 +68,7 @@ final class Game {
         toMenu();
         press(-5);
         until(5, 60);
+        frames(1);
         return player();
     }
 
