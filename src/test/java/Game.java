@@ -84,10 +84,16 @@ final class Game {
         field(target.getClass(), name).set(target, value);
     }
 
-    static Object call(Object target, String name) throws Exception {
-        Method method = target.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
-        return method.invoke(target);
+    /** Calls a method of GameScreen (or of the target's class) by its name and argument count. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class type = target instanceof Class ? (Class) target : target.getClass();
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     private static Field field(Class type, String name) throws Exception {

@@ -9,7 +9,15 @@ public class SaveTest {
     @Test
     public void savePointSavesAndContinueRestores() throws Exception {
         Game.start();
-        Player2 player = Game.newGame();
+        Game.toMenu();
+        // Without a save, Continue does nothing.
+        Game.press(-4);
+        Game.press(-5);
+        assertEquals(2, Game.screen.state);
+        Game.press(-3);
+        Game.press(-5);
+        Game.until(5, 60);
+        Player2 player = Game.player();
         TileMap main = (TileMap) Game.get(Game.screen, "tileLayerMain");
         player.x = 5 * 24 + 9;
         Game.frames(1);
