@@ -40,6 +40,19 @@ public class NewGameTest {
         assertEquals(240, player.y);
         assertEquals(x, player.x);
 
+        // Releasing a direction in the air stops the horizontal move.
+        Game.press(-1);
+        Game.screen.keyPressed(-3);
+        Game.frames(2);
+        Game.screen.keyReleased(-3);
+        Game.frames(1);
+        assertEquals(0, player.velocityX);
+        int airborne = player.x;
+        Game.frames(2);
+        assertEquals(airborne, player.x);
+        Game.frames(30);
+        x = player.x;
+
         // A diagonal jump drifts 4 px a frame to the left.
         Game.press(49);
         Game.frames(30);

@@ -15,8 +15,10 @@ public class WeaponsTest {
 
     private static void switchTo(int weapon) throws Exception {
         player.unlocked[weapon - 1] = true;
-        Game.press(57);
-        Game.frames(8);
+        for (int i = 0; i < 4 && player.activeWeapon != weapon; i++) {
+            Game.press(57);
+            Game.frames(8);
+        }
         assertEquals(weapon, player.activeWeapon);
     }
 
@@ -56,6 +58,30 @@ public class WeaponsTest {
         Game.frames(15);
         assertEquals(0, map.getTile((byte) 17, (byte) 9));
         assertEquals(0, map.getTile((byte) 17, (byte) 10));
+
+        // A bomb carried until its timer runs out blows up and leaves the player free to walk.
+        standAt(8 * 24);
+        Game.press(55);
+        Game.frames(30);
+        assertFalse(player.hook.animating);
+        assertFalse(player.ejected);
+        int x = player.x;
+        Game.screen.keyPressed(54);
+        Game.frames(2);
+        Game.screen.keyReleased(54);
+        Game.frames(1);
+        assertTrue(player.x > x);
+
+        // A bomb that lies at the bottom of a pit blows up at the map's lower edge.
+        standAt(64 * 24);
+        Game.press(55);
+        Game.press(55);
+        player.hook.x = 67 * 24 + 5;
+        player.hook.y = 280;
+        player.hook.velocityX = 0;
+        Game.frames(40);
+        assertEquals(14 * 24 - player.hook.height, player.hook.y);
+        assertFalse(player.hook.animating);
 
         // The flame on tile 21 lights the fire above it and opens the exit.
         switchTo(2);
