@@ -56,6 +56,31 @@ final class Game {
         }
     }
 
+    /** Holds the right key until the state is reached, then lets it go. */
+    static void walkRightUntil(int state) throws Exception {
+        screen.keyPressed(54);
+        for (int i = 0; i < 20 && screen.state != state; i++) {
+            frames(1);
+        }
+        screen.keyReleased(54);
+        frames(1);
+        if (screen.state != state) {
+            throw new AssertionError("state " + screen.state + " instead of " + state);
+        }
+    }
+
+    /** Unlocks the weapon and presses 9 until the change effect has made it the active one. */
+    static void switchTo(Player2 player, int weapon) throws Exception {
+        player.unlocked[weapon - 1] = true;
+        for (int i = 0; i < 4 && player.activeWeapon != weapon; i++) {
+            press(57);
+            frames(8);
+        }
+        if (player.activeWeapon != weapon) {
+            throw new AssertionError("weapon " + player.activeWeapon + " instead of " + weapon);
+        }
+    }
+
     /** From the splash to the main menu. */
     static void toMenu() throws Exception {
         until(1, 100);

@@ -14,14 +14,12 @@ public class HazardsTest {
         Game.frames(12);
     }
 
+    /** Out of the pool first: no weapon changes while swimming. */
     private static void switchTo(int weapon) throws Exception {
-        player.unlocked[weapon - 1] = true;
         player.x = 57;
         player.y = 240;
         Game.frames(20);
-        Game.press(57);
-        Game.frames(8);
-        assertEquals(weapon, player.activeWeapon);
+        Game.switchTo(player, weapon);
     }
 
     @Test

@@ -23,13 +23,7 @@ public class LevelExitTest {
     private static void walkInto(int column, int state) throws Exception {
         player.x = (short) ((column - 1) * 24 + 9);
         player.y = 240;
-        Game.screen.keyPressed(54);
-        for (int i = 0; i < 10 && Game.screen.state != state; i++) {
-            Game.frames(1);
-        }
-        Game.screen.keyReleased(54);
-        Game.frames(1);
-        assertEquals(state, Game.screen.state);
+        Game.walkRightUntil(state);
     }
 
     @Test

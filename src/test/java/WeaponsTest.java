@@ -13,15 +13,6 @@ public class WeaponsTest {
     private static Player2 player;
     private static TileMap map;
 
-    private static void switchTo(int weapon) throws Exception {
-        player.unlocked[weapon - 1] = true;
-        for (int i = 0; i < 4 && player.activeWeapon != weapon; i++) {
-            Game.press(57);
-            Game.frames(8);
-        }
-        assertEquals(weapon, player.activeWeapon);
-    }
-
     private static void standAt(int x) throws Exception {
         player.x = (short) x;
         player.y = 240;
@@ -84,7 +75,7 @@ public class WeaponsTest {
         assertFalse(player.hook.animating);
 
         // The flame on tile 21 lights the fire above it and opens the exit.
-        switchTo(2);
+        Game.switchTo(player, 2);
         standAt(39 * 24 - 7);
         Game.press(55);
         Game.frames(10);
@@ -93,7 +84,7 @@ public class WeaponsTest {
         map.setTile((byte) 76, (byte) 10, (byte) 0);
 
         // Flight: up and down with 2 and 8, no gravity, one health point every 30 frames.
-        switchTo(3);
+        Game.switchTo(player, 3);
         standAt(30 * 24);
         Game.press(55);
         assertTrue(player.blinking);
@@ -120,7 +111,7 @@ public class WeaponsTest {
         assertFalse(player.blinking);
 
         // The ice blast on tile 9 opens the exit.
-        switchTo(4);
+        Game.switchTo(player, 4);
         standAt(41 * 24 - 8);
         Game.press(55);
         Game.frames(6);
