@@ -59,14 +59,9 @@ final class Game {
     /** Holds the right key until the state is reached, then lets it go. */
     static void walkRightUntil(int state) throws Exception {
         screen.keyPressed(54);
-        for (int i = 0; i < 20 && screen.state != state; i++) {
-            frames(1);
-        }
+        until(state, 20);
         screen.keyReleased(54);
         frames(1);
-        if (screen.state != state) {
-            throw new AssertionError("state " + screen.state + " instead of " + state);
-        }
     }
 
     /** Unlocks the weapon and presses 9 until the change effect has made it the active one. */
