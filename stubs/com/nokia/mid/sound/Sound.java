@@ -6,13 +6,11 @@ package com.nokia.mid.sound;
  */
 public class Sound {
     private int state = 1;
-    private int gain;
 
     public Sound(byte[] data, int type) {
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public int getState() {
