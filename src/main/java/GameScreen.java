@@ -1843,7 +1843,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } catch (RecordStoreFullException e3) {
                 e3.printStackTrace();
                 try {
-                    store.closeRecordStore();
+                    if (store != null) {
+                        store.closeRecordStore();
+                    }
                 } catch (RecordStoreNotOpenException e4) {
                     e4.printStackTrace();
                 } catch (RecordStoreException e5) {
@@ -1852,7 +1854,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } catch (RecordStoreNotFoundException e6) {
                 e6.printStackTrace();
                 try {
-                    store.closeRecordStore();
+                    if (store != null) {
+                        store.closeRecordStore();
+                    }
                 } catch (RecordStoreNotOpenException e7) {
                     e7.printStackTrace();
                 } catch (RecordStoreException e8) {
@@ -1861,7 +1865,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } catch (RecordStoreException e9) {
                 e9.printStackTrace();
                 try {
-                    store.closeRecordStore();
+                    if (store != null) {
+                        store.closeRecordStore();
+                    }
                 } catch (RecordStoreNotOpenException e10) {
                     e10.printStackTrace();
                 } catch (RecordStoreException e11) {
@@ -1977,7 +1983,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             e3.printStackTrace();
         } finally {
             try {
-                store.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
+                }
             } catch (RecordStoreNotOpenException e4) {
                 e4.printStackTrace();
             } catch (RecordStoreException e5) {
@@ -2111,7 +2119,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             e.printStackTrace();
         } finally {
             try {
-                store.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
+                }
             } catch (RecordStoreNotOpenException e13) {
                 e13.printStackTrace();
             } catch (RecordStoreException e14) {

@@ -1,6 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
+
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 import org.junit.Test;
 
@@ -61,5 +68,25 @@ public class SaveTest {
         assertEquals(savedY, player.y);
         assertEquals(0, main.getTile((byte) 5, (byte) 10));
         assertEquals(121, main.getTile((byte) 6, (byte) 10));
+
+        // With a full storage the store cannot be opened: saving and Continue fail without a crash.
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager stores = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {RecordStoreManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("openRecordStore")) {
+                        throw new RecordStoreFullException();
+                    }
+                    return method.invoke(stores, args);
+                }));
+        Game.press(-1);
+        Game.until(24, 10);
+        Game.until(5, 10);
+        Game.press(35);
+        Game.press(56);
+        Game.press(56);
+        Game.press(-5);
+        Game.press(-5);
+        Game.until(5, 60);
     }
 }
