@@ -45,6 +45,8 @@ public final class BossSprite extends Sprite {
      */
     public final void reset() {
         this.life = 15;
+        this.width = 56;
+        this.height = 48;
         this.drawAtFeet = true;
         this.attackType = 0;
         this.positionIndex = 3;

@@ -46,5 +46,12 @@ public class BossTest {
         Game.until(26, 200);
         Game.until(2, 200);
         assertSame(Game.get(Game.screen, "menu"), PatternManMIDlet.instance.display.getCurrent());
+
+        // The beaten boss shrank to 24 by 24; the level played again brings back its full box.
+        Game.screen.level = 6;
+        Game.screen.advanceLevel();
+        Game.until(5, 40);
+        assertEquals(56, boss.width);
+        assertEquals(48, boss.height);
     }
 }
