@@ -457,7 +457,7 @@ public final class TextRenderer
                             lineEnd = nextChar - 2;
                             tempLineEnd = nextChar;
 
-                            wordWidth = currentWidth;
+                            wordWidth = 0;
                             currentWidth = 0;
                             break;
                         }
@@ -472,7 +472,7 @@ public final class TextRenderer
                             noLineEnd = true;
                             newParagraph = 1;
 
-                            wordWidth = currentWidth;
+                            wordWidth = 0;
                             currentWidth = 0;
 
                             break;

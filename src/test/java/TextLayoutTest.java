@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * The text layout: tags, the \n and \p escapes, wrapping at the width, and every paragraph that a
- * screen draws.
+ * The text layout: tags, the \n and \p escapes, wrapping at the width by character and by word,
+ * and every paragraph that a screen draws.
  */
 public class TextLayoutTest {
     @Test
@@ -41,5 +41,11 @@ public class TextLayoutTest {
         // A line that does not fit the width wraps onto the next.
         text.loadText("/words.txt", 9, font, 3, font.stringWidth("按任意键") + 1, 320);
         assertEquals(2 * spacing, TextRenderer.getParagraphHeight(1));
+
+        // Word wrapping, as the title uses it: the line after an escape starts empty, so the last
+        // paragraph fits a box of its own width.
+        TextRenderer.setLayoutMode(1);
+        text.loadText("/words.txt", 9, font, 3, font.stringWidth("来到了另一面"), 320);
+        assertEquals(1 * spacing, TextRenderer.getParagraphHeight(21));
     }
 }
