@@ -188,12 +188,12 @@ public final class Animation {
 		            // Determine rotation/transform
 		            if (flip == transformIndex) {
 		                // Equal flips on frame and part cancel. If either one is 0, the other is
-		                // used.
+		                // used; otherwise they combine, e.g. 1 and 2 give both flips.
 		                transform = 0;
 		            } else if (flip == 0 || transformIndex == 0) {
 		                transform = flip + transformIndex;
 		            } else {
-		                transform = transformIndex;
+		                transform = flip ^ transformIndex;
 		            }
 
 		            switch (transform) {

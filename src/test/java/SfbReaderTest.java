@@ -6,9 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
-/** The .sfb animation reader: its little-endian layout, the anchor, and a failed read. */
+/**
+ * The .sfb animation reader: its little-endian layout, the anchor, and a failed read; and how a
+ * frame's flip and its piece's own flip combine when drawn.
+ */
 public class SfbReaderTest {
     private static void le(ByteArrayOutputStream out, int... shorts) {
         for (int v : shorts) {
@@ -38,6 +43,10 @@ public class SfbReaderTest {
         le(out, 0, 6, 4, 5, 1);
         le(out, 2, 7);
         le(out, 50, 90, 1, 5, 0, 30, 40, 1, 0, 0);
+        save(name, out);
+    }
+
+    private static void save(String name, ByteArrayOutputStream out) throws Exception {
         File dir = new File(SfbReaderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         FileOutputStream file = new FileOutputStream(new File(dir, name + ".sfb"));
         file.write(out.toByteArray());
@@ -70,5 +79,28 @@ public class SfbReaderTest {
         short[][] sequences = (short[][]) Game.get(load("boss"), "sequences");
         assertEquals(18, sequences.length);
         assertEquals(2, sequences[17][0]);
+
+        // A frame mirrored left to right over a piece turned top to bottom draws the piece with
+        // both flips: the image's bottom-right pixel lands top left.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[9]);
+        le(out, 0, 0, 0, 0, 1);
+        out.write(3);
+        le(out, hash("BOSS"), hash("BOSS") >> 16);
+        le(out, 1, 0, 0, 2, 2);
+        le(out, 1, 1, 2, 2);
+        out.write(0);
+        out.write(3);
+        le(out, 0, 2, 0, 0, 1);
+        le(out, 1, 0, 0, 0, 0, 1, 0);
+        save("flipped", out);
+        GameScreen.spriteImages[((byte[][]) Game.get(animation, "partTable"))[0][1]] = Image.createRGBImage(
+                new int[] {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF}, 2, 2, false);
+        Image canvas = Image.createImage(20, 20);
+        load("flipped").draw(10, 10, canvas.getGraphics());
+        int[] pixels = new int[4];
+        canvas.getRGB(pixels, 0, 2, 10, 10, 2, 2);
+        assertEquals(0xFFFFFF, pixels[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, pixels[3] & 0xFFFFFF);
     }
 }
