@@ -112,7 +112,7 @@ public final class Animation {
 	 * was.
 	 */
 	private void playAt(int x, int y, int sequence, boolean shouldLoop) {
-		this.playing = true;
+		this.playing = shouldLoop;
 		this.sequence = sequence;
 		if (this.lastSequence != this.sequence) {
 			this.resetPlayback();
