@@ -559,7 +559,7 @@ public final class TextRenderer
     {
         // Layout always follows the read. A read that fails other than by an I/O error keeps the
         // previous text, which is then laid out again.
-        readResource(textResource, charTableIndex, null);
+        readResource(textResource, charTableIndex, "");
         layoutText(font, mode, lineRenderWidth, lineRenderHeight);
     }
 
