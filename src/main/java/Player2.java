@@ -815,6 +815,7 @@ public final class Player2 extends Sprite {
         this.grounded2 = true;
         this.altMode = false;
         this.jumpQueued = false;
+        this.ejected = false;
         super.grounded = false;
         this.drift2 = 0;
         this.playStanding();
