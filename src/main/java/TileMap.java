@@ -130,7 +130,7 @@ public final class TileMap {
         if (backgroundImage != null) {
             graphics.setClip(0, 0, width, height);
             for (int i = 0; i < backgroundTiles; i++)
-                graphics.drawImage(backgroundImage, i * 24, 0, 0);
+                graphics.drawImage(backgroundImage, i * backgroundImage.getWidth(), 0, 0);
         }
 
         for (int row = startRow; row < endRow; row++) {
