@@ -482,8 +482,8 @@ public final class BossSprite extends Sprite {
         } else {
             if (this.attackType != 5) {
                 this.attackType = 5;
-                this.setAttackPose();
                 this.setPoseForPosition();
+                this.setAttackPose();
             }
 
             // Four in five chance of a windup here.
