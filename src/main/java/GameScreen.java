@@ -1238,8 +1238,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public final void keyPressed(int key) {
         if (!keyHeld && !keyReleasedFlag) {
             keyHeld = true;
-            keyPressedFlag = true;
             this.lastKey = key;
+            keyPressedFlag = true;
         }
     }
 
