@@ -1687,7 +1687,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             table = new byte[stream.readByte()][stream.readByte()];
             for (int row = 0; row < table.length; row++) {
-                stream.read(table[row]);
+                stream.readFully(table[row]);
             }
         } catch (IOException e) {
             e.printStackTrace();
