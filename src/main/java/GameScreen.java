@@ -1742,9 +1742,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Each record: a tag byte followed by four big-endian shorts
         byte[] buffer = new byte[9];
         try {
-            // Reading stops at the first read returning fewer than 9 bytes, so a trailing partial
-            // record is ignored.
-            while (input.read(buffer) == 9) {
+            // Reading stops at the end of the data, and a trailing partial record is not used.
+            while (input.read(buffer, 0, 1) == 1) {
+                input.readFully(buffer, 1, 8);
                 // These shorts are big-endian, unlike the .sfb reader: bytes 0x01 0x2C give 300.
                 short x = (short) (((buffer[0 + 1] & 255) << 8) + (buffer[0 + 2] & 255));
                 short y = (short) (((buffer[0 + 3] & 255) << 8) + (buffer[0 + 4] & 255));
