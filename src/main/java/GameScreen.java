@@ -2277,6 +2277,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 seqInfo[i][0] = seqFrameCount;
                 seqInfo[i][1] = seqFlags;
             }
+            data.close();
             sprite.setData(frameRecords, seqInfo, spriteDefs, rectDefs, frameData);
             System.gc();
             return sprite;
