@@ -50,7 +50,7 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
         this.maxEntries = 5;
         this.names = new String[this.maxEntries];
         this.scores = new String[this.maxEntries];
-        this.okCommand = new Command("\u786e\u5b9a", 2, 1);
+        this.okCommand = new Command("\u786e\u5b9a", 4, 1);
         this.cancelCommand = new Command("\u53d6\u6d88", 2, 1);
         this.rowsPerPage = 0;
         this.selectedField = 0;
