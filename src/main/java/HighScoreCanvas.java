@@ -321,6 +321,7 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
                             // This id equals the one the constructor reads for the length table,
                             // 13 for 5 entries.
                             instance.setRecord(2 + this.names.length * 2 + 1, bytes10, 0, bytes10.length);
+                            instance.closeRecordStore();
                         }
                         catch (Exception ex) {}
                         this.mode = 0;
