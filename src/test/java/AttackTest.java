@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 3: the kick's projectile flies out, hurts the enemy it meets and comes back. */
+/** The kick's projectile flies out, hurts the enemy it meets and comes back. */
 public class AttackTest {
     @Test
     public void kickHurtsAnEnemyAndComesBack() throws Exception {

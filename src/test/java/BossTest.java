@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the boss is hit, changes phase and attacks; once beaten the ending plays. */
+/** The boss is hit, changes phase and attacks; once beaten the ending plays. */
 public class BossTest {
     private static Player2 player;
     private static BossSprite boss;

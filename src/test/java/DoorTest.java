@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8: the door leads to the alternate layer, and its door leads back. */
+/** The door leads to the alternate layer, and its door leads back. */
 public class DoorTest {
     @Test
     public void doorLeadsToTheOtherLayerAndBack() throws Exception {

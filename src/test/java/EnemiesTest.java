@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 4: the three kinds patrol and kind 2 throws; hits cost life points, then tries, then the
+ * The three kinds patrol and kind 2 throws; hits cost life points, then tries, then the
  * game ends on the result screen.
  */
 public class EnemiesTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: water and lava kill without the right weapon and let the player swim with it. */
+/** Water and lava kill without the right weapon and let the player swim with it. */
 public class HazardsTest {
     private static Player2 player;
 

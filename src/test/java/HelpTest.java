@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 14: the help menu and its four pages, and the two scrolling pages of the main menu. */
+/** The help menu and its four pages, and the two scrolling pages of the main menu. */
 public class HelpTest {
     private static int scroll() throws Exception {
         Field f = TextRenderer.class.getDeclaredField("scrollY");

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 12: a ranking score asks for a name, refuses one with other than letters and digits,
+ * A ranking score asks for a name, refuses one with other than letters and digits,
  * stores and lists the confirmed entry; the scoreboard opens from the main menu and the right
  * soft key returns.
  */

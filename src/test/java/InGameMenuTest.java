@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: the in-game menu (# or the left soft key): resume, back, and the main menu. */
+/** The in-game menu (# or the left soft key): resume, back, and the main menu. */
 public class InGameMenuTest {
     @Test
     public void inGameMenuResumesAndLeavesToTheMainMenu() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: an interruption shows the resume screen, where 5 goes to the in-game menu. */
+/** An interruption shows the resume screen, where 5 goes to the in-game menu. */
 public class InterruptTest {
     @Test
     public void interruptionPausesPlay() throws Exception {

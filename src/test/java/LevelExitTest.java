@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: each exit leads to the next level, where a level without an open exit opens it by the
+ * Each exit leads to the next level, where a level without an open exit opens it by the
  * tile 26 on its other layer; level 7 holds the boss.
  */
 public class LevelExitTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: a new game loads level 1; walking, jumping, a diagonal jump, and a fall out of the map. */
+/** A new game loads level 1; walking, jumping, a diagonal jump, and a fall out of the map. */
 public class NewGameTest {
     @Test
     public void newGamePlaysLevelOne() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: experience (ten make a try), health and a try, as the HUD reads them. */
+/** Experience (ten make a try), health and a try, as the HUD reads them. */
 public class PickupsTest {
     private static void touch(Player2 player, int column) throws Exception {
         player.x = (short) (column * 24 + 9);

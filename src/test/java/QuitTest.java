@@ -5,7 +5,7 @@ import org.microemu.MIDletBridge;
 
 import org.junit.Test;
 
-/** Job 17: Exit in the main menu ends the frame loop and the MIDlet. */
+/** Exit in the main menu ends the frame loop and the MIDlet. */
 public class QuitTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {

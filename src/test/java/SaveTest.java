@@ -11,7 +11,7 @@ import org.microemu.app.Common;
 
 import org.junit.Test;
 
-/** Job 9: the save point saves; Continue restores the level, the player and the maps. */
+/** The save point saves; Continue restores the level, the player and the maps. */
 public class SaveTest {
     @Test
     public void savePointSavesAndContinueRestores() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: sound on and off from the main menu and from the in-game menu. */
+/** Sound on and off from the main menu and from the in-game menu. */
 public class SoundTest {
     @Test
     public void soundTurnsOffAndOnFromBothMenus() throws Exception {

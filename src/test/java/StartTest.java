@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: splash, title, main menu, and the menu cursor wrapping over its eight items. */
+/** Splash, title, main menu, and the menu cursor wrapping over its eight items. */
 public class StartTest {
     @Test
     public void splashAndTitleLeadToTheMenuWhoseCursorWraps() throws Exception {

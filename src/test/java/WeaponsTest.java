@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: a weapon pickup and its text box, the switch through the change effect, and each
+ * A weapon pickup and its text box, the switch through the change effect, and each
  * weapon's use: the bomb on tile 7, the flame on tile 21, flight, and the ice blast on tile 9.
  */
 public class WeaponsTest {
