@@ -57,7 +57,7 @@ public final class BossSprite extends Sprite {
         this.animating = true;
         this.blinking = true;
         this.flipped = true;
-        this.grounded = true;
+        this.facingLeft = true;
         this.velocityY = 0;
         this.timer = 100;
         this.setPoseForPosition();

@@ -54,10 +54,10 @@ public final class Chaser extends Sprite {
     public final void advance(final int n) {
         this.x += this.getTotalVelocity() * n;
         this.y += this.getClampedVelocityY() * n;
-        // Grounded chasers stop once x drops below limit, and the others once their right edge
+        // Chasers facing left stop once x drops below limit, and the others once their right edge
         // passes it. Either way they are snapped onto limit.
         if (!this.atLimit) {
-            if (this.grounded) {
+            if (this.facingLeft) {
                 if (this.x < this.limit) {
                     this.x = this.limit;
                     this.atLimit = true;

@@ -670,7 +670,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (this.player.y < 300 - this.player.height) {
             this.player.velocityY = 0;
             this.player.y = (short) (300 - this.player.height);
-            this.player.grounded = false;
+            this.player.facingLeft = false;
             this.player.activateWeapon();
             this.captionVisible = true;
         } else if (this.player.y == 300 - this.player.height) {
@@ -1605,7 +1605,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (key == 54 || key == -4) {
             if (this.player.altMode) {
                 this.player.playStanding();
-            } else if (this.player.grounded2) {
+            } else if (this.player.onGround) {
                 this.player.playStanding();
             } else {
                 this.player.velocityX = 0;
@@ -1613,7 +1613,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else if (key == 52 || key == -3) {
             if (this.player.altMode) {
                 this.player.playStanding();
-            } else if (this.player.grounded2) {
+            } else if (this.player.onGround) {
                 this.player.playStanding();
             } else {
                 this.player.velocityX = 0;

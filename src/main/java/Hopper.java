@@ -108,7 +108,7 @@ public final class Hopper
   private void faceRight()
   {
     velocityX = ((short)-speed);
-    grounded = true;
+    facingLeft = true;
     switch (kind)
     {
       case 1: 
@@ -131,7 +131,7 @@ public final class Hopper
   private void faceLeft()
   {
     velocityX = speed;
-    grounded = false;
+    facingLeft = false;
     switch (kind)
     {
       case 1: 
@@ -170,7 +170,7 @@ public final class Hopper
   private void stopAnimation()
   {
     velocityX = 0;
-    if (grounded) {
+    if (facingLeft) {
       setFrame(0, 0, -1);
     } else if (kind == 1) {
       setFrame(4, 4, -1);
@@ -187,7 +187,7 @@ public final class Hopper
     if (target != null)
     {
       target.target = this;
-      if (grounded)
+      if (facingLeft)
       {
         setFrame(2, 0, 1);
         
@@ -207,17 +207,17 @@ public final class Hopper
     target.visible = true;
     target.frozen = true;
     target.enabled = false;
-    // Here grounded marks the side. When true, the item starts left of this sprite and moves
+    // facingLeft picks the side. When true, the item starts left of this sprite and moves
     // toward smaller x. For example, x=100, width=24 and item width 16 give item x=84 and limit
     // 40. Otherwise the item starts at 124 with limit 200.
-    if (grounded)
+    if (facingLeft)
     {
       target.x = ((short)(x - target.width));
       target.y = ((short)(y + 4));
       
       target.speed = 5;
       target.limit = ((short)(x - 60));
-      target.grounded = true;
+      target.facingLeft = true;
       target.velocityX = ((short)-target.speed);
       
       target.setFrame(1, 1, -1);
@@ -229,7 +229,7 @@ public final class Hopper
       
       target.speed = 5;
       target.limit = ((short)(x + width + 60 + target.width));
-      target.grounded = false;
+      target.facingLeft = false;
       target.velocityX = target.speed;
       
       target.setFrame(0, 0, -1);
@@ -265,13 +265,13 @@ public final class Hopper
         {
           if (s.x < x)
           {
-            grounded = true;
+            facingLeft = true;
             stopAnimation();
             attachTarget();
           }
           else if (s.x > x)
           {
-            grounded = false;
+            facingLeft = false;
             stopAnimation();
             attachTarget();
           }

@@ -13,7 +13,7 @@ public final class Player2 extends Sprite {
     public boolean[] unlocked;
     public byte activeWeapon;
     public byte selectedWeapon;
-    public boolean grounded2;
+    public boolean onGround;
     public boolean ready;
     public byte attackTimer;
     public boolean altMode;
@@ -129,7 +129,7 @@ public final class Player2 extends Sprite {
         super.velocityX = 0;
         if (super.flipped) {
             if (this.altMode) {
-                if (!super.grounded) {
+                if (!super.facingLeft) {
                     if (this.activeWeapon == 2) {
                         super.setFrame(2, 2, -1);
                     } else {
@@ -153,7 +153,7 @@ public final class Player2 extends Sprite {
 
                 }
             } else {
-                if (!super.grounded) {
+                if (!super.facingLeft) {
                     if (super.blinking) {
                         return;
                     }
@@ -175,10 +175,10 @@ public final class Player2 extends Sprite {
     public final void moveLeft() {
         if (super.flipped) {
             super.velocityX = -5;
-            // moveLeft always leaves grounded set and moveRight always clears it; shootProjectile,
-            // retractHook and the weapons pick a side from this flag.
-            if (!super.grounded) {
-                super.grounded = true;
+            // moveLeft always leaves facingLeft set and moveRight always clears it;
+            // shootProjectile, retractHook and the weapons pick a side from this flag.
+            if (!super.facingLeft) {
+                super.facingLeft = true;
             }
 
             if (this.altMode) {
@@ -213,8 +213,8 @@ public final class Player2 extends Sprite {
     public final void moveRight() {
         if (super.flipped) {
             super.velocityX = 5;
-            if (super.grounded) {
-                super.grounded = false;
+            if (super.facingLeft) {
+                super.facingLeft = false;
             }
 
             if (this.altMode) {
@@ -251,7 +251,7 @@ public final class Player2 extends Sprite {
             this.retractHook();
         } else {
             if (!this.altMode) {
-                if (!super.grounded) {
+                if (!super.facingLeft) {
                     if (!super.blinking) {
                         super.setFrame(4, 0, 1);
                     } else {
@@ -275,7 +275,7 @@ public final class Player2 extends Sprite {
      */
     public final void setAltMode(boolean enabled) {
         this.altMode = enabled;
-        this.grounded2 = true;
+        this.onGround = true;
         this.drift2 = 0;
         if (this.altMode) {
             super.velocityY = 0;
@@ -287,7 +287,7 @@ public final class Player2 extends Sprite {
             super.animation = this.altSprite;
             super.clearFrame();
             if (this.activeWeapon == 2) {
-                if (super.grounded) {
+                if (super.facingLeft) {
                     super.setFrame(6, 6, -1);
                 } else {
                     super.setFrame(2, 2, -1);
@@ -299,7 +299,7 @@ public final class Player2 extends Sprite {
                     return;
                 }
 
-                if (super.grounded) {
+                if (super.facingLeft) {
                     super.setFrame(4, 4, -1);
                 } else {
                     super.setFrame(0, 0, -1);
@@ -314,7 +314,7 @@ public final class Player2 extends Sprite {
             if (this.activeWeapon == 2) {
                 super.animation = this.slot2Sprite;
                 super.clearFrame();
-                if (!super.grounded) {
+                if (!super.facingLeft) {
                     super.setFrame(2, 3, 1);
                 } else {
                     super.setFrame(8, 9, 1);
@@ -328,7 +328,7 @@ public final class Player2 extends Sprite {
 
                 super.animation = this.slot4Sprite;
                 super.clearFrame();
-                if (!super.grounded) {
+                if (!super.facingLeft) {
                     super.setFrame(2, 3, 1);
                 } else {
                     super.setFrame(7, 8, 1);
@@ -344,7 +344,7 @@ public final class Player2 extends Sprite {
      * Ready means on the ground, not moving vertically, and hook not ejected.
      */
     private boolean isReady() {
-        return this.grounded2 && this.getClampedVelocityY() == 0 && !this.ejected;
+        return this.onGround && this.getClampedVelocityY() == 0 && !this.ejected;
     }
 
     /**
@@ -358,7 +358,7 @@ public final class Player2 extends Sprite {
                 if (this.jumpQueued || this.isReady()) {
                     this.jumpQueued = false;
                     this.setVerticalSpeed((short) -12);
-                    if (!super.grounded) {
+                    if (!super.facingLeft) {
                         super.setFrame(2, 3, 1);
                     } else {
                         // For weaponLevel 1 this plays frames 9 to 10.
@@ -375,13 +375,13 @@ public final class Player2 extends Sprite {
      */
     public final void setVerticalSpeed(short speed) {
         super.velocityY = speed;
-        this.grounded2 = false;
+        this.onGround = false;
     }
 
     public final void jumpLeft() {
         if (this.isReady() || this.jumpQueued) {
-            if (!super.grounded) {
-                super.grounded = true;
+            if (!super.facingLeft) {
+                super.facingLeft = true;
             }
 
             // Facing is set before jump() so it picks the frame pair for the new side; drift is
@@ -393,8 +393,8 @@ public final class Player2 extends Sprite {
 
     public final void jumpRight() {
         if (this.isReady() || this.jumpQueued) {
-            if (super.grounded) {
-                super.grounded = false;
+            if (super.facingLeft) {
+                super.facingLeft = false;
             }
 
             this.jump();
@@ -408,12 +408,12 @@ public final class Player2 extends Sprite {
      */
     public final void stopVertical(short impact) {
         if (impact > 0) {
-            if (!this.grounded2) {
+            if (!this.onGround) {
                 this.playStanding();
                 this.drift2 = 0;
             }
 
-            this.grounded2 = true;
+            this.onGround = true;
             super.drift = 0;
         }
 
@@ -484,7 +484,7 @@ public final class Player2 extends Sprite {
 
         // The hook follows the player each call while ejected.
         if (this.ejected) {
-            if (super.grounded) {
+            if (super.facingLeft) {
                 this.hook.x = (short) (super.x + super.width);
             } else {
                 this.hook.x = (short) (super.x - this.hook.width);
@@ -632,7 +632,7 @@ public final class Player2 extends Sprite {
                     case 1:
                         // A hook still animating cannot be launched again.
                         if (this.hook != null && !this.ejected && !this.hook.animating) {
-                            if (super.grounded) {
+                            if (super.facingLeft) {
                                 this.hook.x = (short) (super.x + super.width);
                             } else {
                                 this.hook.x = (short) (super.x - this.hook.width);
@@ -645,7 +645,7 @@ public final class Player2 extends Sprite {
                             this.loseHealth();
                             super.flipped = false;
                             this.ejected = true;
-                            if (!super.grounded) {
+                            if (!super.facingLeft) {
                                 super.setFrame(5, 0, -1);
                             } else {
                                 super.setFrame(12, 7, -1);
@@ -658,7 +658,7 @@ public final class Player2 extends Sprite {
                     case 3:
                         if (!super.blinking) {
                             super.blinking = true;
-                            super.setFrame(!super.grounded ? 5 : 11, 0, -1);
+                            super.setFrame(!super.facingLeft ? 5 : 11, 0, -1);
                             super.velocityX = 0;
                             super.velocityY = 0;
                             super.drift = 0;
@@ -673,14 +673,14 @@ public final class Player2 extends Sprite {
                     case 2:
                         if (this.secondary != null) {
                             this.secondary.animTimer = 0;
-                            if (super.grounded) {
+                            if (super.facingLeft) {
                                 this.secondary.x = (short) (super.x - this.secondary.width);
-                                this.secondary.grounded = true;
+                                this.secondary.facingLeft = true;
                                 super.setFrame(5 + this.slotOffsets[this.weaponLevel], this.slotOffsets[this.weaponLevel], 5);
                                 this.secondary.setFrame(1, -1, 2);
                             } else {
                                 this.secondary.x = (short) (super.x + super.width);
-                                this.secondary.grounded = false;
+                                this.secondary.facingLeft = false;
                                 super.setFrame(5, 0, 5);
                                 this.secondary.setFrame(0, -1, 2);
                             }
@@ -697,7 +697,7 @@ public final class Player2 extends Sprite {
                     case 4:
                         if (this.tertiary != null) {
                             this.tertiary.animTimer = 0;
-                            if (super.grounded) {
+                            if (super.facingLeft) {
                                 super.setFrame(4 + this.slotOffsets[this.weaponLevel], this.slotOffsets[this.weaponLevel], 1);
                                 this.tertiary.x = (short) (super.x - this.tertiary.width);
                             } else {
@@ -726,7 +726,7 @@ public final class Player2 extends Sprite {
     }
 
     public final void retractHook() {
-        if (super.grounded) {
+        if (super.facingLeft) {
             this.hook.x = (short) (super.x - this.hook.width);
             this.hook.velocityX = -4;
         } else {
@@ -739,7 +739,7 @@ public final class Player2 extends Sprite {
         // hook cleared it.
         super.flipped = true;
         this.ejected = false;
-        super.setFrame(!super.grounded ? 6 : 13, !super.grounded ? 0 : 7, 2);
+        super.setFrame(!super.facingLeft ? 6 : 13, !super.facingLeft ? 0 : 7, 2);
     }
 
     /**
@@ -753,13 +753,13 @@ public final class Player2 extends Sprite {
     private void shootProjectile() {
         this.projectile.visible = true;
         this.projectile.frozen = true;
-        if (super.grounded) {
+        if (super.facingLeft) {
             this.projectile.x = (short) (super.x - this.projectile.width);
             this.projectile.y = (short) (super.y + 10);
             this.projectile.speed = this.shotSpeed;
             // Example: x 100 gives a limit of 25 with range 75.
             this.projectile.limit = (short) (super.x - this.shotRange);
-            this.projectile.grounded = true;
+            this.projectile.facingLeft = true;
             this.projectile.velocityX = (short) (-this.projectile.speed);
             this.projectile.setFrame(1, 1, -1);
         } else {
@@ -767,7 +767,7 @@ public final class Player2 extends Sprite {
             this.projectile.y = (short) (super.y + 10);
             this.projectile.speed = this.shotSpeed;
             this.projectile.limit = (short) (super.x + super.width + this.shotRange + this.projectile.width);
-            this.projectile.grounded = false;
+            this.projectile.facingLeft = false;
             this.projectile.velocityX = this.projectile.speed;
             this.projectile.setFrame(0, 0, -1);
         }
@@ -812,11 +812,11 @@ public final class Player2 extends Sprite {
         super.visible = true;
         super.blinking = false;
         super.flipped = true;
-        this.grounded2 = true;
+        this.onGround = true;
         this.altMode = false;
         this.jumpQueued = false;
         this.ejected = false;
-        super.grounded = false;
+        super.facingLeft = false;
         this.drift2 = 0;
         this.playStanding();
         super.velocityY = 0;

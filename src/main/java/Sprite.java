@@ -10,7 +10,7 @@ public class Sprite {
 	public short drift;
 	public boolean visible;
 	public boolean hittable;
-	public boolean grounded;
+	public boolean facingLeft;
 	public boolean animating;
 	public boolean flipped;
 	public byte flashDuration;

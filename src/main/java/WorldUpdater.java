@@ -101,16 +101,16 @@ public final class WorldUpdater
                     {
                         currentTrigger.enabled = true;
 
-                        // The grounded flag serves as a side toggle here: each hit moves the
+                        // The facingLeft flag serves as a side toggle here: each hit moves the
                         // trigger to the other side of the focus and flips the flag. Example with
                         // focus.x 200, focus.width 24 and trigger width 16: the left side gives x
                         // 184 and limit 140; the right side gives x 224 and limit 300.
-                        if (!currentTrigger.grounded)
+                        if (!currentTrigger.facingLeft)
                         {
                             currentTrigger.x          = (short) (focus.x - currentTrigger.width);
                             currentTrigger.speed      = 5;
                             currentTrigger.limit      = (short) (focus.x - 60);
-                            currentTrigger.grounded   = true;
+                            currentTrigger.facingLeft = true;
                             currentTrigger.velocityX  = (short) (-currentTrigger.speed);
                         }
                         else
@@ -118,7 +118,7 @@ public final class WorldUpdater
                             currentTrigger.x          = (short) (focus.x + focus.width);
                             currentTrigger.speed      = 5;
                             currentTrigger.limit      = (short) (focus.x + focus.width + 60 + currentTrigger.width);
-                            currentTrigger.grounded   = false;
+                            currentTrigger.facingLeft = false;
                             currentTrigger.velocityX  = currentTrigger.speed;
                         }
                     }
@@ -168,14 +168,14 @@ public final class WorldUpdater
         // 4. Anchor sprite — stays at the player's side while it is active
         if (anchor != null && anchor.animating)
         {
-            // The anchor stays only while its grounded flag matches the player's. When both are
-            // grounded it sits at the player's left, when neither is it sits at the right, and any
+            // The anchor stays only while its facingLeft flag matches the player's. When both face
+            // left it sits at the player's left, when neither does it sits at the right, and any
             // mismatch removes it.
             if (player != null)
             {
-                if (player.grounded)
+                if (player.facingLeft)
                 {
-                    if (!anchor.grounded)
+                    if (!anchor.facingLeft)
                     {
                         anchor.animating = false;
                         anchor.visible   = false;
@@ -185,7 +185,7 @@ public final class WorldUpdater
                         anchor.x = (short) (player.x - anchor.width);
                     }
                 }
-                else if (anchor.grounded)
+                else if (anchor.facingLeft)
                 {
                     anchor.animating = false;
                     anchor.visible   = false;

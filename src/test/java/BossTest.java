@@ -16,7 +16,7 @@ public class BossTest {
             if (player.ready && boss.hittable) {
                 player.x = (short) (boss.x > 60 ? boss.x - 30 : boss.x + boss.width + 24);
                 player.y = 168;
-                player.grounded = boss.x < player.x;
+                player.facingLeft = boss.x < player.x;
                 Game.press(53);
             } else {
                 Game.frames(1);
