@@ -12,7 +12,7 @@ public final class Hopper
   private byte margin;
   private byte cooldown;
   public Vector items;
-  private Chaser target;
+  private Chaser item;
   
   public Hopper(byte type, Animation anim)
   {
@@ -81,7 +81,7 @@ public final class Hopper
     speed = 3;
     velocityX = speed;
     
-    faceRight();
+    faceLeft();
   }
   
   public final void dive()
@@ -99,13 +99,13 @@ public final class Hopper
   {
     // A total velocity of zero leaves the facing and velocity unchanged.
     if (getTotalVelocity() < 0) {
-      faceLeft();
-    } else if (getTotalVelocity() > 0) {
       faceRight();
+    } else if (getTotalVelocity() > 0) {
+      faceLeft();
     }
   }
   
-  private void faceRight()
+  private void faceLeft()
   {
     velocityX = ((short)-speed);
     facingLeft = true;
@@ -128,7 +128,7 @@ public final class Hopper
     }
   }
   
-  private void faceLeft()
+  private void faceRight()
   {
     velocityX = speed;
     facingLeft = false;
@@ -167,7 +167,7 @@ public final class Hopper
     return null;
   }
   
-  private void stopAnimation()
+  private void stopMoving()
   {
     velocityX = 0;
     if (facingLeft) {
@@ -181,12 +181,12 @@ public final class Hopper
     }
   }
   
-  private void attachTarget()
+  private void attachItem()
   {
-    target = findIdleItem();
-    if (target != null)
+    item = findIdleItem();
+    if (item != null)
     {
-      target.target = this;
+      item.target = this;
       if (facingLeft)
       {
         setFrame(2, 0, 1);
@@ -202,37 +202,37 @@ public final class Hopper
     }
   }
   
-  private void launchTarget()
+  private void launchItem()
   {
-    target.visible = true;
-    target.frozen = true;
-    target.enabled = false;
+    item.visible = true;
+    item.frozen = true;
+    item.enabled = false;
     // facingLeft picks the side. When true, the item starts left of this sprite and moves
     // toward smaller x. For example, x=100, width=24 and item width 16 give item x=84 and limit
     // 40. Otherwise the item starts at 124 with limit 200.
     if (facingLeft)
     {
-      target.x = ((short)(x - target.width));
-      target.y = ((short)(y + 4));
+      item.x = ((short)(x - item.width));
+      item.y = ((short)(y + 4));
       
-      target.speed = 5;
-      target.limit = ((short)(x - 60));
-      target.facingLeft = true;
-      target.velocityX = ((short)-target.speed);
+      item.speed = 5;
+      item.limit = ((short)(x - 60));
+      item.facingLeft = true;
+      item.velocityX = ((short)-item.speed);
       
-      target.setFrame(1, 1, -1);
+      item.setFrame(1, 1, -1);
     }
     else
     {
-      target.x = ((short)(x + width));
-      target.y = ((short)(y + 4));
+      item.x = ((short)(x + width));
+      item.y = ((short)(y + 4));
       
-      target.speed = 5;
-      target.limit = ((short)(x + width + 60 + target.width));
-      target.facingLeft = false;
-      target.velocityX = target.speed;
+      item.speed = 5;
+      item.limit = ((short)(x + width + 60 + item.width));
+      item.facingLeft = false;
+      item.velocityX = item.speed;
       
-      target.setFrame(0, 0, -1);
+      item.setFrame(0, 0, -1);
     }
   }
   
@@ -249,13 +249,13 @@ public final class Hopper
       cooldown -= 1;
       // The attached item is released partway through the cooldown
       if (cooldown == 30) {
-        launchTarget();
+        launchItem();
       }
     }
     else
     {
       if (super.getTotalVelocity() == 0) {
-        faceRight();
+        faceLeft();
       }
       // The other sprite must be within 24 pixels vertically. Either of its edges within margin
       // (50) of the box stops this sprite and attaches an item; otherwise an edge inside the
@@ -266,21 +266,21 @@ public final class Hopper
           if (s.x < x)
           {
             facingLeft = true;
-            stopAnimation();
-            attachTarget();
+            stopMoving();
+            attachItem();
           }
           else if (s.x > x)
           {
             facingLeft = false;
-            stopAnimation();
-            attachTarget();
+            stopMoving();
+            attachItem();
           }
         }
         else if (((s.x + s.width > leftBound) && (s.x + s.width < rightBound)) || ((s.x > leftBound) && (s.x < rightBound))) {
           if (s.x < x) {
-            faceRight();
-          } else if (s.x > x) {
             faceLeft();
+          } else if (s.x > x) {
+            faceRight();
           }
         }
       }
@@ -291,16 +291,16 @@ public final class Hopper
   {
     super.advance(amount);
     // Clamping x back inside [leftBound, rightBound - width] and reversing keeps the sprite within
-    // its patrol range. At leftBound, faceLeft sets a positive velocity.
+    // its patrol range. At leftBound, faceRight sets a positive velocity.
     if (x < leftBound)
     {
       x = leftBound;
-      faceLeft();
+      faceRight();
     }
     else if (x + width > rightBound)
     {
       x = ((short)(rightBound - width));
-      faceRight();
+      faceLeft();
     }
   }
   
