@@ -73,10 +73,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private Vector poolType2;
     private Vector poolType3;
     private Chaser bullet;
-    private Player enemyActor;
+    private Player bomb;
     private Sprite hitboxB;
     private Sprite hitboxA;
-    private Sprite hitboxC;
+    private Sprite bombBlast;
     private Vector bulletList;
     private Vector allActors;
     private Player2 player;
@@ -286,19 +286,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.poolType3.addElement(basic);
             this.allActors.addElement(basic);
         }
-        this.enemyActor = new Player(this.bombSprite);
-        this.enemyActor.animation = this.bombSprite;
-        this.hitboxC = new Sprite((byte) 36, (byte) 36);
-        this.hitboxC.animation = this.bombFxSprite;
-        this.hitboxC.drawAtFeet = true;
-        this.enemyActor.twin = this.hitboxC;
+        this.bomb = new Player(this.bombSprite);
+        this.bomb.animation = this.bombSprite;
+        this.bombBlast = new Sprite((byte) 36, (byte) 36);
+        this.bombBlast.animation = this.bombFxSprite;
+        this.bombBlast.drawAtFeet = true;
+        this.bomb.blast = this.bombBlast;
         this.hitboxA = new Sprite((byte) 48, (byte) 30);
         this.hitboxA.animation = this.fireFxSprite;
         this.hitboxA.drawAtFeet = true;
         this.hitboxB = new Sprite((byte) 20, (byte) 50);
         this.hitboxB.animation = this.waterFxSprite;
-        this.player.hook = this.enemyActor;
-        this.enemyActor.stage = this.player;
+        this.player.bomb = this.bomb;
+        this.bomb.owner = this.player;
         this.player.secondary = this.hitboxA;
         this.player.tertiary = this.hitboxB;
         this.transformSprite.visible = false;
@@ -370,18 +370,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.allActors.addElement(this.bullet);
         this.allActors.addElement(this.bulletList.elementAt(1));
         this.allActors.addElement(this.bulletList.elementAt(2));
-        this.allActors.addElement(this.enemyActor);
+        this.allActors.addElement(this.bomb);
         this.allActors.addElement(this.hitboxB);
         this.allActors.addElement(this.hitboxA);
-        this.allActors.addElement(this.hitboxC);
+        this.allActors.addElement(this.bombBlast);
         this.allActorsAlt.addElement(this.player);
         this.allActorsAlt.addElement(this.bullet);
         this.allActorsAlt.addElement(this.bulletList.elementAt(1));
         this.allActorsAlt.addElement(this.bulletList.elementAt(2));
-        this.allActorsAlt.addElement(this.enemyActor);
+        this.allActorsAlt.addElement(this.bomb);
         this.allActorsAlt.addElement(this.hitboxB);
         this.allActorsAlt.addElement(this.hitboxA);
-        this.allActorsAlt.addElement(this.hitboxC);
+        this.allActorsAlt.addElement(this.bombBlast);
         // The view covers the full 240 x 320 screen.
         this.cameraMain = new ScrollView(0, 0, 240, 320);
         this.cameraMain.content = this.tileLayerMain;
@@ -390,8 +390,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.stageMain = new WorldUpdater(this, this.tileLayerMain, this.player, this.poolType1, this.poolType2, this.poolType3, this.bulletList);
         this.stageMain.anchor = this.hitboxA;
         this.stageMain.focus = this.hitboxB;
-        this.stageMain.crate = this.hitboxC;
-        this.stageMain.boss = this.enemyActor;
+        this.stageMain.bombBlast = this.bombBlast;
+        this.stageMain.bomb = this.bomb;
         this.stageMain.setSprites(this.boss, this.bossBodyBox, this.bossHeadBox, this.bossTailBox);
         this.cameraAlt = new ScrollView(0, 0, 240, 320);
         this.cameraAlt.content = this.tileLayerAlt;
@@ -401,8 +401,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.stageAlt = new WorldUpdater(this, this.tileLayerAlt, this.player, this.poolType1Alt, this.poolType2Alt, this.poolType3Alt, this.bulletList);
         this.stageAlt.anchor = this.hitboxA;
         this.stageAlt.focus = this.hitboxB;
-        this.stageAlt.crate = this.hitboxC;
-        this.stageAlt.boss = this.enemyActor;
+        this.stageAlt.bombBlast = this.bombBlast;
+        this.stageAlt.bomb = this.bomb;
     }
 
     /**
@@ -631,8 +631,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void updateIntro() {
         this.stageTimer++;
         if (this.stageTimer == 10) {
-            if (this.player.ejected) {
-                this.player.retractHook();
+            if (this.player.holdingBomb) {
+                this.player.throwBomb();
             }
             for (int i = 0; i < this.player.unlocked.length; i++) {
                 this.player.unlocked[i] = true;

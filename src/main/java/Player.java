@@ -5,15 +5,15 @@
  * 
  * ----------------------------------------------------------------------------
  * 
- * This class contains game objects to which player can control during play.
+ * The bomb (weapon 1) that the player carries and throws; it explodes into its blast.
  * 
  * ============================================================================
  */
 public final class Player extends Sprite
 {
     // --- PUBLIC ---
-    public Sprite         twin;
-    public Player2        stage;
+    public Sprite         blast;
+    public Player2        owner;
 
     // --- ROUTINES ---
     // --------------------------------------------------------------------
@@ -62,14 +62,14 @@ public final class Player extends Sprite
     // --------------------------------------------------------------------
     public final void hide()
     {
-        // Hiding runs the full reset, so it also activates the twin and re-enables the stage.
-        resetState();
+        // Hiding explodes the bomb, so it also shows the blast and re-enables the owner.
+        explode();
     }
 
     // --------------------------------------------------------------------
-    // resetState()
+    // explode()
     // --------------------------------------------------------------------
-    public final void resetState()
+    public final void explode()
     {
         this.animating = false;
         this.visible = false;
@@ -78,26 +78,26 @@ public final class Player extends Sprite
         this.velocityY = (byte) (0);
         this.animDuration = 0;
 
-        // twin may be null, but stage may not; resetState throws a NullPointerException when stage
+        // blast may be null, but owner may not; explode throws a NullPointerException when owner
         // is unset.
-        if (this.twin != null)
+        if (this.blast != null)
         {
-            twin.animTimer = 0;
-            // The twin appears 11 pixels left of and above this sprite, e.g. (100, 60) gives (89,
+            blast.animTimer = 0;
+            // The blast appears 11 pixels left of and above this sprite, e.g. (100, 60) gives (89,
             // 49). x and y are never cleared here, so the last position is used.
-            twin.x = (short) (this.x - 11);
-            twin.y = (short) (this.y - 11);
-            twin.animating = true;
-            twin.visible = true;
-            twin.animDuration = (byte) 9;            
-            // The twin restarts its frame and playback, so it shows from the beginning after every
-            // reset.
-            twin.setFrame(0, 0, 1);
-            twin.animation.resetPlayback();
+            blast.x = (short) (this.x - 11);
+            blast.y = (short) (this.y - 11);
+            blast.animating = true;
+            blast.visible = true;
+            blast.animDuration = (byte) 9;            
+            // The blast restarts its frame and playback, so it shows from the beginning after every
+            // explosion.
+            blast.setFrame(0, 0, 1);
+            blast.animation.resetPlayback();
         }
 
-        // The stage is re-enabled on every reset, with or without a twin.
-        this.stage.flipped = true;
-        this.stage.ejected = false;
+        // The owner is re-enabled on every explosion, with or without a blast.
+        this.owner.flipped = true;
+        this.owner.holdingBomb = false;
     }
 }

@@ -18,11 +18,11 @@ public final class Player2 extends Sprite {
     public byte attackTimer;
     public boolean altMode;
     private boolean jumpQueued;
-    public boolean ejected;
+    public boolean holdingBomb;
     public short drift2;
     public Sprite secondary;
     public Sprite tertiary;
-    public Player hook;
+    public Player bomb;
     public Animation effect;
     private byte ticks;
     public byte weaponLevel;
@@ -176,7 +176,7 @@ public final class Player2 extends Sprite {
         if (super.flipped) {
             super.velocityX = -5;
             // moveLeft always leaves facingLeft set and moveRight always clears it;
-            // shootProjectile, retractHook and the weapons pick a side from this flag.
+            // shootProjectile, throwBomb and the weapons pick a side from this flag.
             if (!super.facingLeft) {
                 super.facingLeft = true;
             }
@@ -196,8 +196,8 @@ public final class Player2 extends Sprite {
                 if (super.blinking) {
                     super.setFrame(11, 0, -1);
                 } else {
-                    // Only a ready player gets a walking frame; airborne or ejected players keep
-                    // their current frame.
+                    // Only a ready player gets a walking frame; airborne players and those
+                    // holding the bomb keep their current frame.
                     if (!this.isReady()) {
                         return;
                     }
@@ -244,11 +244,11 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * While the hook is out, attacking pulls it back; alt mode ignores attacks.
+     * While the bomb is held, attacking throws it; alt mode ignores attacks.
      */
     public final void attack() {
-        if (this.ejected) {
-            this.retractHook();
+        if (this.holdingBomb) {
+            this.throwBomb();
         } else {
             if (!this.altMode) {
                 if (!super.facingLeft) {
@@ -341,17 +341,17 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * Ready means on the ground, not moving vertically, and hook not ejected.
+     * Ready means on the ground, not moving vertically, and not holding the bomb.
      */
     private boolean isReady() {
-        return this.onGround && this.getClampedVelocityY() == 0 && !this.ejected;
+        return this.onGround && this.getClampedVelocityY() == 0 && !this.holdingBomb;
     }
 
     /**
-     * An ejected hook blocks every jump; alt mode jumps with no ready check.
+     * Holding the bomb blocks every jump; alt mode jumps with no ready check.
      */
     public final void jump() {
-        if (!this.ejected) {
+        if (!this.holdingBomb) {
             if (this.altMode) {
                 this.setVerticalSpeed((short) -12);
             } else {
@@ -482,15 +482,15 @@ public final class Player2 extends Sprite {
             }
         }
 
-        // The hook follows the player each call while ejected.
-        if (this.ejected) {
+        // The bomb follows the player each call while it is held.
+        if (this.holdingBomb) {
             if (super.facingLeft) {
-                this.hook.x = (short) (super.x + super.width);
+                this.bomb.x = (short) (super.x + super.width);
             } else {
-                this.hook.x = (short) (super.x - this.hook.width);
+                this.bomb.x = (short) (super.x - this.bomb.width);
             }
 
-            this.hook.y = super.y;
+            this.bomb.y = super.y;
         }
 
         // This counts advance calls, not elapsed ticks: a timer of 3 fires on the third call after
@@ -545,11 +545,11 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * Cycles through 1 to 4 starting after the current slot. With nothing unlocked or the hook
-     * ejected, selectedWeapon stays unchanged; the only unlocked weapon can be picked again.
+     * Cycles through 1 to 4 starting after the current slot. With nothing unlocked or the bomb
+     * held, selectedWeapon stays unchanged; the only unlocked weapon can be picked again.
      */
     public final void selectNextWeapon() {
-        if (!this.ejected) {
+        if (!this.holdingBomb) {
             int slot;
             if ((slot = this.selectedWeapon + 1) > 4) {
                 slot = 1;
@@ -625,26 +625,26 @@ public final class Player2 extends Sprite {
                 return;
             }
 
-            if (this.ejected) {
-                this.retractHook();
+            if (this.holdingBomb) {
+                this.throwBomb();
             } else if (this.unlocked[this.activeWeapon - 1] && this.health > 0) {
                 switch (this.activeWeapon) {
                     case 1:
-                        // A hook still animating cannot be launched again.
-                        if (this.hook != null && !this.ejected && !this.hook.animating) {
+                        // A bomb still animating cannot be launched again.
+                        if (this.bomb != null && !this.holdingBomb && !this.bomb.animating) {
                             if (super.facingLeft) {
-                                this.hook.x = (short) (super.x + super.width);
+                                this.bomb.x = (short) (super.x + super.width);
                             } else {
-                                this.hook.x = (short) (super.x - this.hook.width);
+                                this.bomb.x = (short) (super.x - this.bomb.width);
                             }
 
-                            this.hook.y = super.y;
-                            this.hook.animating = true;
-                            this.hook.visible = true;
-                            this.hook.resetTimer();
+                            this.bomb.y = super.y;
+                            this.bomb.animating = true;
+                            this.bomb.visible = true;
+                            this.bomb.resetTimer();
                             this.loseHealth();
                             super.flipped = false;
-                            this.ejected = true;
+                            this.holdingBomb = true;
                             if (!super.facingLeft) {
                                 super.setFrame(5, 0, -1);
                             } else {
@@ -725,20 +725,20 @@ public final class Player2 extends Sprite {
         }
     }
 
-    public final void retractHook() {
+    public final void throwBomb() {
         if (super.facingLeft) {
-            this.hook.x = (short) (super.x - this.hook.width);
-            this.hook.velocityX = -4;
+            this.bomb.x = (short) (super.x - this.bomb.width);
+            this.bomb.velocityX = -4;
         } else {
-            this.hook.x = (short) (super.x + super.width);
-            this.hook.velocityX = 4;
+            this.bomb.x = (short) (super.x + super.width);
+            this.bomb.velocityX = 4;
         }
 
-        this.hook.velocityY = -8;
-        // flipped must be set again for playStanding, moveLeft and moveRight to act; launching the
-        // hook cleared it.
+        this.bomb.velocityY = -8;
+        // flipped must be set again for playStanding, moveLeft and moveRight to act; taking up the
+        // bomb cleared it.
         super.flipped = true;
-        this.ejected = false;
+        this.holdingBomb = false;
         super.setFrame(!super.facingLeft ? 6 : 13, !super.facingLeft ? 0 : 7, 2);
     }
 
@@ -815,7 +815,7 @@ public final class Player2 extends Sprite {
         this.onGround = true;
         this.altMode = false;
         this.jumpQueued = false;
-        this.ejected = false;
+        this.holdingBomb = false;
         super.facingLeft = false;
         this.drift2 = 0;
         this.playStanding();

@@ -15,9 +15,9 @@ public final class WorldUpdater
     // ─── Level sprites ───────────────────────────────────────────
     public Sprite           anchor;
     public Sprite           focus;
-    public Player        boss;
-    public Sprite           crate;
-    private BossSprite   gameState;
+    public Player        bomb;
+    public Sprite           bombBlast;
+    private BossSprite   boss;
     private Sprite          leftTarget;
     private Sprite          rightTarget;
     private Sprite          fallTarget;
@@ -59,12 +59,12 @@ public final class WorldUpdater
 
     // ─── Sets the boss and hazard sprites ────────────────────────
     public final void setSprites(
-        BossSprite gameState,
+        BossSprite boss,
         Sprite leftTarget,
         Sprite rightTarget,
         Sprite fallTarget)
     {
-        this.gameState    = gameState;
+        this.boss    = boss;
         this.leftTarget   = leftTarget;
         this.rightTarget  = rightTarget;
         this.fallTarget   = fallTarget;
@@ -224,15 +224,15 @@ public final class WorldUpdater
             anchor.advance(deltaTime);
         }
 
-        // 5. Crate — clears matching tiles it overlaps, one per column
-        if (crate != null && crate.animating)
+        // 5. Bomb blast — clears matching tiles it overlaps, one per column
+        if (bombBlast != null && bombBlast.animating)
         {
-            int colLeft  = crate.x / 24;
-            // Both ends are inclusive, so a crate whose right edge lies exactly on a tile boundary
+            int colLeft  = bombBlast.x / 24;
+            // Both ends are inclusive, so a blast whose right edge lies exactly on a tile boundary
             // also covers the next column. Example: x 48 and width 24 give columns 2 to 3.
-            int colRight = (crate.x + crate.width)  / 24;
-            int rowTop   = crate.y / 24;
-            int rowBot   = (crate.y + crate.height) / 24;
+            int colRight = (bombBlast.x + bombBlast.width)  / 24;
+            int rowTop   = bombBlast.y / 24;
+            int rowBot   = (bombBlast.y + bombBlast.height) / 24;
 
             for (int col = colLeft; col <= colRight; col++)
             {
@@ -247,7 +247,7 @@ public final class WorldUpdater
                 }
             }
 
-            crate.advance(deltaTime);
+            bombBlast.advance(deltaTime);
         }
 
         // 6. Player — tile events, then movement
@@ -256,8 +256,8 @@ public final class WorldUpdater
 
         moveActor(player, deltaTime);
 
-        if (boss != null && boss.animating)
-            moveActor(boss, deltaTime);
+        if (bomb != null && bomb.animating)
+            moveActor(bomb, deltaTime);
 
         // 7. Monsters
         if (monsters != null)
@@ -312,13 +312,13 @@ public final class WorldUpdater
         }
 
         // 10. Boss
-        if (gameState != null && gameState.animating)
+        if (boss != null && boss.animating)
         {
-            if (gameState.isAlive())
+            if (boss.isAlive())
             {
-                gameState.update();
-                moveActor(gameState, deltaTime);
-                handleInteraction(gameState);
+                boss.update();
+                moveActor(boss, deltaTime);
+                handleInteraction(boss);
                 // The counter restarts while the boss lives, so the countdown only measures one
                 // continuous stretch of death.
                 idleFrames = 0;
@@ -332,7 +332,7 @@ public final class WorldUpdater
                     platform.stageTimer = 0;
                     platform.state      = 25;
                 }
-                moveActor(gameState, deltaTime);
+                moveActor(boss, deltaTime);
             }
         }
 
@@ -391,7 +391,7 @@ public final class WorldUpdater
         // without any decrement.
         if (!player.isAlive())
         {
-            if (player.ejected) player.retractHook();
+            if (player.holdingBomb) player.throwBomb();
 
             if (player.level > 0)
             {
@@ -615,7 +615,7 @@ public final class WorldUpdater
 
             if (actor instanceof Player && collisionBuffer[2] != -1
                                   && collisionBuffer[2] != -2)
-                ((Player) actor).resetState();
+                ((Player) actor).explode();
         }
         else actor.y += vy * deltaTime;
 
@@ -634,7 +634,7 @@ public final class WorldUpdater
 
             if (actor instanceof Player && collisionBuffer[2] != -1
                                   && collisionBuffer[2] != -2)
-                ((Player) actor).resetState();
+                ((Player) actor).explode();
         }
         else actor.x += vx * deltaTime;
 
@@ -874,8 +874,8 @@ public final class WorldUpdater
                 currentTrigger.reset();
             }
 
-            if (player.hittable && crate != null && crate.animating
-                    && Collision.intersects(crate, player))
+            if (player.hittable && bombBlast != null && bombBlast.animating
+                    && Collision.intersects(bombBlast, player))
                 player.takeHit();
 
             if (player.hittable)
@@ -899,8 +899,8 @@ public final class WorldUpdater
         {
             if (!actor.isAlive() || !actor.hittable) return;
 
-            // Anchor, crate and boss are exclusive, in that order: while the anchor is active, the
-            // crate and boss are not checked.
+            // Anchor, bomb blast and bomb are exclusive, in that order: while the anchor is active,
+            // the blast and bomb are not checked.
             if (anchor != null && anchor.animating)
             {
                 if (Collision.intersects(anchor, actor))
@@ -909,18 +909,18 @@ public final class WorldUpdater
                     randomlyChangeTile(actor);
                 }
             }
-            else if (crate != null && crate.animating)
+            else if (bombBlast != null && bombBlast.animating)
             {
-                if (Collision.intersects(crate, actor))
+                if (Collision.intersects(bombBlast, actor))
                 {
                     actor.takeDamage((byte) 5);
                     randomlyChangeTile(actor);
                 }
             }
-            else if (boss != null && boss.animating)
+            else if (bomb != null && bomb.animating)
             {
-                if (Collision.intersects(boss, actor))
-                    boss.resetState();
+                if (Collision.intersects(bomb, actor))
+                    bomb.explode();
             }
 
             currentTrigger = (Chaser) triggers.elementAt(0);

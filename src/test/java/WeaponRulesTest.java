@@ -22,7 +22,7 @@ public class WeaponRulesTest {
         assertEquals(4, player.selectedWeapon);
         player.selectNextWeapon();
         assertEquals(2, player.selectedWeapon);
-        player.ejected = true;
+        player.holdingBomb = true;
         player.selectNextWeapon();
         assertEquals(2, player.selectedWeapon);
     }

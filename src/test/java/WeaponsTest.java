@@ -41,11 +41,11 @@ public class WeaponsTest {
         // The bomb is carried behind the player, thrown ahead, and blows up the wall of tile 7.
         standAt(16 * 24 + 2);
         Game.press(55);
-        assertTrue(player.ejected);
+        assertTrue(player.holdingBomb);
         Game.frames(3);
-        assertEquals(player.x - player.hook.width, player.hook.x);
+        assertEquals(player.x - player.bomb.width, player.bomb.x);
         Game.press(55);
-        assertFalse(player.ejected);
+        assertFalse(player.holdingBomb);
         Game.frames(15);
         assertEquals(0, map.getTile((byte) 17, (byte) 9));
         assertEquals(0, map.getTile((byte) 17, (byte) 10));
@@ -54,8 +54,8 @@ public class WeaponsTest {
         standAt(8 * 24);
         Game.press(55);
         Game.frames(30);
-        assertFalse(player.hook.animating);
-        assertFalse(player.ejected);
+        assertFalse(player.bomb.animating);
+        assertFalse(player.holdingBomb);
         int x = player.x;
         Game.screen.keyPressed(54);
         Game.frames(2);
@@ -67,12 +67,12 @@ public class WeaponsTest {
         standAt(64 * 24);
         Game.press(55);
         Game.press(55);
-        player.hook.x = 67 * 24 + 5;
-        player.hook.y = 280;
-        player.hook.velocityX = 0;
+        player.bomb.x = 67 * 24 + 5;
+        player.bomb.y = 280;
+        player.bomb.velocityX = 0;
         Game.frames(40);
-        assertEquals(14 * 24 - player.hook.height, player.hook.y);
-        assertFalse(player.hook.animating);
+        assertEquals(14 * 24 - player.bomb.height, player.bomb.y);
+        assertFalse(player.bomb.animating);
 
         // The flame on tile 21 lights the fire above it and opens the exit.
         Game.switchTo(player, 2);
