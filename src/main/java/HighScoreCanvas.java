@@ -50,8 +50,8 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
         this.maxEntries = 5;
         this.names = new String[this.maxEntries];
         this.scores = new String[this.maxEntries];
-        this.okCommand = new Command("\u786e\u5b9a", 4, 1);
-        this.cancelCommand = new Command("\u53d6\u6d88", 2, 1);
+        this.okCommand = new Command("\u786e\u5b9a", Command.OK, 1);
+        this.cancelCommand = new Command("\u53d6\u6d88", Command.BACK, 1);
         this.rowsPerPage = 0;
         this.selectedField = 0;
         this.page = 0;
@@ -69,15 +69,14 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
         // Record layout: 1 = player name, 2 = secret, then name/score pairs,
         // last record holds the byte lengths of all preceding strings.
         try {
-            int n;
             // The store is created if absent, and an empty store gets the default records below.
-            RecordStore instance = RecordStore.openRecordStore("score_send", true);
-            if ((n = instance.getNumRecords()) <= 0) {
+            RecordStore store = RecordStore.openRecordStore("score_send", true);
+            if (store.getNumRecords() <= 0) {
                 this.playerName = "YourName";
-                final byte[] bytes = this.playerName.getBytes();
-                instance.addRecord(bytes, 0, bytes.length);
-                final byte[] bytes2 = this.secret.getBytes();
-                instance.addRecord(bytes2, 0, bytes2.length);
+                final byte[] nameBytes = this.playerName.getBytes();
+                store.addRecord(nameBytes, 0, nameBytes.length);
+                final byte[] secretBytes = this.secret.getBytes();
+                store.addRecord(secretBytes, 0, secretBytes.length);
                 for (int i = 0; i < this.names.length; ++i) {
                     this.names[i] = "empty";
                 }
@@ -85,43 +84,43 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
                     this.scores[j] = "0";
                 }
                 for (int k = 0; k < this.names.length; ++k) {
-                    final byte[] bytes3 = this.names[k].getBytes();
-                    instance.addRecord(bytes3, 0, bytes3.length);
-                    final byte[] bytes4 = this.scores[k].getBytes();
-                    instance.addRecord(bytes4, 0, bytes4.length);
+                    final byte[] entryName = this.names[k].getBytes();
+                    store.addRecord(entryName, 0, entryName.length);
+                    final byte[] entryScore = this.scores[k].getBytes();
+                    store.addRecord(entryScore, 0, entryScore.length);
                 }
                 // The length table holds two leading bytes plus one name/score pair per entry;
                 // e.g. 5 entries give 12 bytes, stored as record 13.
-                final byte[] bytes5 = new byte[this.names.length * 2 + 2];
-                bytes5[0] = (byte)this.playerName.length();
-                bytes5[1] = (byte)this.secret.length();
+                final byte[] lengths = new byte[this.names.length * 2 + 2];
+                lengths[0] = (byte)this.playerName.length();
+                lengths[1] = (byte)this.secret.length();
                 for (int l = 0; l < this.names.length; ++l) {
-                    bytes5[2 + l * 2] = (byte)this.names[l].length();
-                    bytes5[2 + l * 2 + 1] = (byte)this.scores[l].length();
+                    lengths[2 + l * 2] = (byte)this.names[l].length();
+                    lengths[2 + l * 2 + 1] = (byte)this.scores[l].length();
                 }
-                instance.addRecord(bytes5, 0, bytes5.length);
+                store.addRecord(lengths, 0, lengths.length);
             }
             else {
                 // Record ids start at 1: name is 1, secret is 2, pairs are 3 to 12, so the length
                 // table is names.length*2+3 = 13.
-                final byte[] record = instance.getRecord(this.names.length * 2 + 3);
-                final int intValue = record[0];
-                final byte[] record2 = instance.getRecord(1);
-                this.playerName = new String(record2);
+                final byte[] lengths = store.getRecord(this.names.length * 2 + 3);
+                final int nameLength = lengths[0];
+                final byte[] nameRecord = store.getRecord(1);
+                this.playerName = new String(nameRecord);
                 // Each string is cut back to its stored length in chars.
-                this.playerName = this.playerName.substring(0, intValue);
+                this.playerName = this.playerName.substring(0, nameLength);
                 // The secret record is read but its contents are not kept.
-                instance.getRecord(2);
-                for (int n2 = 0; n2 < this.names.length; ++n2) {
-                    final byte[] record3 = instance.getRecord(3 + n2 * 2);
-                    this.names[n2] = new String(record3);
-                    this.names[n2] = this.names[n2].substring(0, record[n2 * 2 + 2]);
-                    final byte[] record4 = instance.getRecord(3 + n2 * 2 + 1);
-                    this.scores[n2] = new String(record4);
-                    this.scores[n2] = this.scores[n2].substring(0, record[n2 * 2 + 2 + 1]);
+                store.getRecord(2);
+                for (int i = 0; i < this.names.length; ++i) {
+                    final byte[] entryName = store.getRecord(3 + i * 2);
+                    this.names[i] = new String(entryName);
+                    this.names[i] = this.names[i].substring(0, lengths[i * 2 + 2]);
+                    final byte[] entryScore = store.getRecord(3 + i * 2 + 1);
+                    this.scores[i] = new String(entryScore);
+                    this.scores[i] = this.scores[i].substring(0, lengths[i * 2 + 2 + 1]);
                 }
             }
-            instance.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex) {}
     }
@@ -174,7 +173,7 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
         switch (this.mode) {
             case 0: {
                 graphics.setColor(this.highlightColor);
-                graphics.drawString("\u672c\u5730\u79ef\u5206\u699c", this.width / 2, 4, 17);
+                graphics.drawString("\u672c\u5730\u79ef\u5206\u699c", this.width / 2, 4, Graphics.TOP | Graphics.HCENTER);
                 // Only rows of the current page are drawn, and the list stops at row 5 regardless
                 // of maxEntries.
                 for (int i = this.page * this.rowsPerPage; i < 5 && i < this.page * this.rowsPerPage + this.rowsPerPage; ++i) {
@@ -183,10 +182,10 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
                     graphics.setColor(1191025);
                     graphics.drawRect(5, 32 + (i - this.page * this.rowsPerPage) * this.rowHeight, this.width - 10, this.rowHeight - 4);
                     graphics.setColor(0);
-                    graphics.drawString(new StringBuffer().append(i + 1).toString(), 8, 39 + (i - this.page * this.rowsPerPage) * this.rowHeight, 20);
+                    graphics.drawString(new StringBuffer().append(i + 1).toString(), 8, 39 + (i - this.page * this.rowsPerPage) * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0);
-                    graphics.drawString(this.names[i], this.width / 2 + 7, 32 + (i - this.page * this.rowsPerPage) * this.rowHeight, 17);
-                    graphics.drawString(this.scores[i], this.width / 2 + 7, 30 + this.rowHeight / 2 + (i - this.page * this.rowsPerPage) * this.rowHeight, 17);
+                    graphics.drawString(this.names[i], this.width / 2 + 7, 32 + (i - this.page * this.rowsPerPage) * this.rowHeight, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(this.scores[i], this.width / 2 + 7, 30 + this.rowHeight / 2 + (i - this.page * this.rowsPerPage) * this.rowHeight, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (this.page > 0) {
                     drawArrow(this.width / 2, 23 + this.tick % 3, graphics, true);
@@ -200,8 +199,8 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
                 break;
             }
             case 1: {
-                graphics.drawString("\u9ad8\u5206\uff01", 20, 10, 20);
-                graphics.drawString("\u8bf7\u8f93\u5165\u59d3\u540d:", 20, 30, 20);
+                graphics.drawString("\u9ad8\u5206\uff01", 20, 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u8bf7\u8f93\u5165\u59d3\u540d:", 20, 30, Graphics.TOP | Graphics.LEFT);
                 if (this.selectedField == 0) {
                     graphics.setColor(16316664);
                 }
@@ -212,7 +211,7 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
                 drawButton(25, this.height - 24, "\u786e\u5b9a", graphics);
                 drawButton(this.width - 25, this.height - 24, "\u53d6\u6d88", graphics);
                 graphics.setColor(0);
-                graphics.drawString(this.playerName, this.width / 2, 50, 17);
+                graphics.drawString(this.playerName, this.width / 2, 50, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             default:
@@ -223,18 +222,18 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
         graphics.drawRect(1, 1, this.width - 3, this.height - 3);
     }
 
-    private static void drawButton(final int n, final int n2, final String s, final Graphics graphics) {
+    private static void drawButton(final int x, final int y, final String label, final Graphics graphics) {
         graphics.setColor(1191025);
-        graphics.fillRect(n - 17, n2 - 3, 38, 24);
+        graphics.fillRect(x - 17, y - 3, 38, 24);
         graphics.setColor(16777215);
-        graphics.drawRect(n - 17, n2 - 4, 38, 24);
-        graphics.drawString(s, n + 2, n2 - 2, 17);
+        graphics.drawRect(x - 17, y - 4, 38, 24);
+        graphics.drawString(label, x + 2, y - 2, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int key) {
         // Only the latest key is kept, and the run loop consumes and clears it each tick.
-        this.keyAction = this.getGameAction(n);
-        this.keyCode = n;
+        this.keyAction = this.getGameAction(key);
+        this.keyCode = key;
     }
 
     /**
@@ -254,11 +253,10 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
             lastMode = this.mode;
             switch (this.mode) {
                 case 0: {
-                    // Game actions 1 and 6 are Canvas UP and DOWN.
-                    if (this.keyAction == 1 && this.page > 0) {
+                    if (this.keyAction == UP && this.page > 0) {
                         --this.page;
                     }
-                    if (this.keyAction == 6 && this.page < 4 / this.rowsPerPage) {
+                    if (this.keyAction == DOWN && this.page < 4 / this.rowsPerPage) {
                         ++this.page;
                     }
                     // Key code -7 is the right soft key, matching the back button drawn at the
@@ -273,11 +271,11 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
                 }
                 case 1: {
                     // RIGHT and LEFT both toggle between fields 0 and 1.
-                    if (this.keyAction == 5) {
+                    if (this.keyAction == RIGHT) {
                         ++this.selectedField;
                         this.selectedField %= 2;
                     }
-                    if (this.keyAction == 2) {
+                    if (this.keyAction == LEFT) {
                         ++this.selectedField;
                         this.selectedField %= 2;
                     }
@@ -299,37 +297,37 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
                         // Every record is rewritten in place, which relies on the layout the
                         // constructor created.
                         try {
-                            RecordStore instance;
-                            (instance = RecordStore.openRecordStore("score_send", true)).getNumRecords();
-                            final byte[] bytes6 = this.playerName.getBytes();
-                            instance.setRecord(1, bytes6, 0, bytes6.length);
-                            final byte[] bytes7 = this.secret.getBytes();
-                            instance.setRecord(2, bytes7, 0, bytes7.length);
+                            RecordStore store = RecordStore.openRecordStore("score_send", true);
+                            store.getNumRecords();
+                            final byte[] nameBytes = this.playerName.getBytes();
+                            store.setRecord(1, nameBytes, 0, nameBytes.length);
+                            final byte[] secretBytes = this.secret.getBytes();
+                            store.setRecord(2, secretBytes, 0, secretBytes.length);
                             for (int k = 0; k < this.names.length; ++k) {
-                                final byte[] bytes8 = this.names[k].getBytes();
-                                instance.setRecord(3 + k * 2, bytes8, 0, bytes8.length);
-                                final byte[] bytes9 = this.scores[k].getBytes();
-                                instance.setRecord(4 + k * 2, bytes9, 0, bytes9.length);
+                                final byte[] entryName = this.names[k].getBytes();
+                                store.setRecord(3 + k * 2, entryName, 0, entryName.length);
+                                final byte[] entryScore = this.scores[k].getBytes();
+                                store.setRecord(4 + k * 2, entryScore, 0, entryScore.length);
                             }
-                            final byte[] bytes10 = new byte[this.names.length * 2 + 2];
-                            bytes10[0] = (byte)this.playerName.length();
-                            bytes10[1] = (byte)this.secret.length();
+                            final byte[] lengths = new byte[this.names.length * 2 + 2];
+                            lengths[0] = (byte)this.playerName.length();
+                            lengths[1] = (byte)this.secret.length();
                             for (int l = 0; l < this.names.length; ++l) {
-                                bytes10[2 + l * 2] = (byte)this.names[l].length();
-                                bytes10[2 + l * 2 + 1] = (byte)this.scores[l].length();
+                                lengths[2 + l * 2] = (byte)this.names[l].length();
+                                lengths[2 + l * 2 + 1] = (byte)this.scores[l].length();
                             }
                             // This id equals the one the constructor reads for the length table,
                             // 13 for 5 entries.
-                            instance.setRecord(2 + this.names.length * 2 + 1, bytes10, 0, bytes10.length);
-                            instance.closeRecordStore();
+                            store.setRecord(2 + this.names.length * 2 + 1, lengths, 0, lengths.length);
+                            store.closeRecordStore();
                         }
                         catch (Exception ex) {}
                         this.mode = 0;
                     }
                     // FIRE opens a form limited to 8 characters, and commandAction brings this
                     // canvas back.
-                    if (this.keyAction == 8) {
-                        this.nameField = new TextField("姓名:", this.playerName, 8, 0);
+                    if (this.keyAction == FIRE) {
+                        this.nameField = new TextField("姓名:", this.playerName, 8, TextField.ANY);
                         (this.nameForm = new Form("输入姓名")).append(this.nameField);
                         this.nameForm.append("姓名是由英文字符和数字组成，不超过8个字符。\n");
                         this.nameForm.addCommand(this.cancelCommand);
@@ -358,23 +356,23 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
      * leaves playerName unchanged.
      */
     private boolean validateName() {
-        final String string = this.nameField.getString();
-        boolean b = true;
-        if (string.length() == 0) {
-            b = false;
+        final String name = this.nameField.getString();
+        boolean valid = true;
+        if (name.length() == 0) {
+            valid = false;
         }
-        for (int i = 0; i < string.length(); ++i) {
-            final char char1;
-            if (((char1 = string.charAt(i)) < '0' || char1 > '9') && (char1 < 'a' || char1 > 'z') && (char1 < 'A' || char1 > 'Z')) {
-                b = false;
+        for (int i = 0; i < name.length(); ++i) {
+            final char c;
+            if (((c = name.charAt(i)) < '0' || c > '9') && (c < 'a' || c > 'z') && (c < 'A' || c > 'Z')) {
+                valid = false;
             }
         }
-        if (!b) {
+        if (!valid) {
             final Alert alert;
             (alert = new Alert("错误！", "用户名只能由英文字母和数字组成，请正确输入您的用户名，然后再试！", null, null)).setTimeout(2000);
             this.display.setCurrent(alert);
         }
-        return b;
+        return valid;
     }
 
     /**
@@ -396,20 +394,20 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable, Comma
     }
 
     /**
-     * Draws a 4-row triangle 5 pixels wide at the base. When b is true the tip is at (n, n2) and
+     * Draws a 4-row triangle 5 pixels wide at the base. When up is true the tip is at (x, y) and
      * points up; otherwise it points down.
      */
-    private static void drawArrow(final int n, final int n2, final Graphics graphics, final boolean b) {
-        if (b) {
-            graphics.fillRect(n, n2, 1, 1);
-            graphics.fillRect(n - 1, n2 + 1, 3, 1);
-            graphics.fillRect(n - 1, n2 + 2, 3, 1);
-            graphics.fillRect(n - 2, n2 + 3, 5, 1);
+    private static void drawArrow(final int x, final int y, final Graphics graphics, final boolean up) {
+        if (up) {
+            graphics.fillRect(x, y, 1, 1);
+            graphics.fillRect(x - 1, y + 1, 3, 1);
+            graphics.fillRect(x - 1, y + 2, 3, 1);
+            graphics.fillRect(x - 2, y + 3, 5, 1);
             return;
         }
-        graphics.fillRect(n, n2, 1, 1);
-        graphics.fillRect(n - 1, n2 - 1, 3, 1);
-        graphics.fillRect(n - 1, n2 - 2, 3, 1);
-        graphics.fillRect(n - 2, n2 - 3, 5, 1);
+        graphics.fillRect(x, y, 1, 1);
+        graphics.fillRect(x - 1, y - 1, 3, 1);
+        graphics.fillRect(x - 1, y - 2, 3, 1);
+        graphics.fillRect(x - 2, y - 3, 5, 1);
     }
 }
