@@ -171,8 +171,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.soundOn = true;
         this.menu = new HighScoreCanvas(PatternManMIDlet.instance.display, this);
         this.captionVisible = false;
-        this.loadingTextWidth = Font.getFont(0, 0, 8).stringWidth("加载中...");
-        this.fontHeight = Font.getFont(0, 0, 8).getHeight();
+        this.loadingTextWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("加载中...");
+        this.fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         this.arrowLeftOffset = 0;
         this.arrowRightOffset = 0;
         this.arrowFrame = 0;
@@ -690,11 +690,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    /**
-     * Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL.
-     */
     public final void paint(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         TextRenderer.setLayoutMode(0);
         switch (this.state) {
             case 0:
@@ -788,7 +785,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(255, 255, 255);
-                g.drawString("按5键返回", 120, 160, 17);
+                g.drawString("按5键返回", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 break;
         }
     }
@@ -851,8 +848,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Sky gradient of 40 bands, 8 px each, filling 320. The top band is (143, 192, 250) and the
-     * bottom (65, 75, 250). The images load once and stay in a static field. Anchor 20 is TOP |
-     * LEFT.
+     * bottom (65, 75, 250). The images load once and stay in a static field.
      */
     private static void drawBackground(Graphics g) {
         int offset;
@@ -869,12 +865,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.fillRect(0, 8 * i, 240, 8);
         }
         for (int i2 = 0; i2 < 10; i2++) {
-            g.drawImage(digitImages[2], 24 * i2, 5, 20);
+            g.drawImage(digitImages[2], 24 * i2, 5, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(digitImages[2], 180, 30, 20);
-        g.drawImage(digitImages[2], 220, 30, 20);
-        g.drawImage(digitImages[0], (240 - digitImages[0].getWidth()) / 2, 30, 20);
-        g.drawImage(digitImages[1], (240 - digitImages[1].getWidth()) / 2, 305, 20);
+        g.drawImage(digitImages[2], 180, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(digitImages[2], 220, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(digitImages[0], (240 - digitImages[0].getWidth()) / 2, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(digitImages[1], (240 - digitImages[1].getWidth()) / 2, 305, Graphics.TOP | Graphics.LEFT);
         // Image "4" is tiled every 24 px with offsets 0, -15, -30, then -45 for 3 to 6, then back
         // down. This forms a symmetric hump from y 230 up to 185.
         for (int i3 = 0; i3 < 10; i3++) {
@@ -885,7 +881,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 offset = (-15) * (9 - i3);
             }
-            g.drawImage(digitImages[3], 24 * i3, 230 + offset, 20);
+            g.drawImage(digitImages[3], 24 * i3, 230 + offset, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1004,21 +1000,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private void drawHud(Graphics g) {
         g.setClip(10, 8, 12, 14);
-        g.drawImage(this.spriteSheet, -30, -26, 20);
+        g.drawImage(this.spriteSheet, -30, -26, Graphics.TOP | Graphics.LEFT);
         g.setClip(22, 8, 8, 10);
-        g.drawImage(this.spriteSheet, -58, -42, 20);
+        g.drawImage(this.spriteSheet, -58, -42, Graphics.TOP | Graphics.LEFT);
         g.setClip(30, 8, 8, 10);
-        g.drawImage(this.spriteSheet, 30 - ((this.player.experience / 10) * 8), -42, 20);
+        g.drawImage(this.spriteSheet, 30 - ((this.player.experience / 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
         g.setClip(38, 8, 8, 10);
-        g.drawImage(this.spriteSheet, 38 - ((this.player.experience % 10) * 8), -42, 20);
+        g.drawImage(this.spriteSheet, 38 - ((this.player.experience % 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
         g.setClip(134, 6, 18, 18);
-        g.drawImage(this.spriteSheet, 134, 6, 20);
+        g.drawImage(this.spriteSheet, 134, 6, Graphics.TOP | Graphics.LEFT);
         g.setClip(152, 8, 8, 10);
-        g.drawImage(this.spriteSheet, 72, -42, 20);
+        g.drawImage(this.spriteSheet, 72, -42, Graphics.TOP | Graphics.LEFT);
         g.setClip(160, 8, 8, 10);
-        g.drawImage(this.spriteSheet, 160 - ((this.player.level / 10) * 8), -42, 20);
+        g.drawImage(this.spriteSheet, 160 - ((this.player.level / 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
         g.setClip(168, 8, 8, 10);
-        g.drawImage(this.spriteSheet, 168 - ((this.player.level % 10) * 8), -42, 20);
+        g.drawImage(this.spriteSheet, 168 - ((this.player.level % 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1086,31 +1082,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // and no empty ones. Health works the same way up to 5.
         for (lifeSlot = 0; lifeSlot < this.player.life; lifeSlot++) {
             g.setClip(xCursor8, baseY + this.frameRects[10][3], this.frameRects[9][2], this.frameRects[9][3]);
-            g.drawImage(this.spriteSheet, xCursor8 - this.frameRects[10][0], (baseY + this.frameRects[10][3]) - this.frameRects[10][1], 20);
+            g.drawImage(this.spriteSheet, xCursor8 - this.frameRects[10][0], (baseY + this.frameRects[10][3]) - this.frameRects[10][1], Graphics.TOP | Graphics.LEFT);
             xCursor8 += this.frameRects[9][2];
         }
         for (; lifeSlot < 3; lifeSlot++) {
             g.setClip(xCursor8, baseY + this.frameRects[10][3], this.frameRects[9][2], this.frameRects[9][3]);
-            g.drawImage(this.spriteSheet, xCursor8 - this.frameRects[9][0], (baseY + this.frameRects[10][3]) - this.frameRects[9][1], 20);
+            g.drawImage(this.spriteSheet, xCursor8 - this.frameRects[9][0], (baseY + this.frameRects[10][3]) - this.frameRects[9][1], Graphics.TOP | Graphics.LEFT);
             xCursor8 += this.frameRects[9][2];
         }
         int xCursor9 = baseX + this.frameRects[12][2];
         int healthSlot;
         for (healthSlot = 0; healthSlot < this.player.health; healthSlot++) {
             g.setClip(xCursor9, baseY + this.frameRects[12][3], this.frameRects[11][2], this.frameRects[11][3]);
-            g.drawImage(this.spriteSheet, xCursor9 - this.frameRects[12][0], (baseY + this.frameRects[12][3]) - this.frameRects[12][1], 20);
+            g.drawImage(this.spriteSheet, xCursor9 - this.frameRects[12][0], (baseY + this.frameRects[12][3]) - this.frameRects[12][1], Graphics.TOP | Graphics.LEFT);
             xCursor9 += this.frameRects[11][2];
         }
         for (; healthSlot < 5; healthSlot++) {
             g.setClip(xCursor9, baseY + this.frameRects[12][3], this.frameRects[11][2], this.frameRects[11][3]);
-            g.drawImage(this.spriteSheet, xCursor9 - this.frameRects[11][0], (baseY + this.frameRects[12][3]) - this.frameRects[11][1], 20);
+            g.drawImage(this.spriteSheet, xCursor9 - this.frameRects[11][0], (baseY + this.frameRects[12][3]) - this.frameRects[11][1], Graphics.TOP | Graphics.LEFT);
             xCursor9 += this.frameRects[11][2];
         }
         // selectedWeapon 1 to 4 picks entries 14 to 20, and the frame sits 1 px above and left of
         // that slot. For 1 that is (187, baseY + 4).
         if (this.player.selectedWeapon != 0) {
             g.setClip((baseX + this.frameRects[12 + (this.player.selectedWeapon * 2)][2]) - 1, (baseY + this.frameRects[12 + (this.player.selectedWeapon * 2)][3]) - 1, this.frameRects[21][2], this.frameRects[21][3]);
-            g.drawImage(this.spriteSheet, ((baseX + this.frameRects[12 + (this.player.selectedWeapon * 2)][2]) - 1) - this.frameRects[21][0], ((baseY + this.frameRects[12 + (this.player.selectedWeapon * 2)][3]) - 1) - this.frameRects[21][1], 20);
+            g.drawImage(this.spriteSheet, ((baseX + this.frameRects[12 + (this.player.selectedWeapon * 2)][2]) - 1) - this.frameRects[21][0], ((baseY + this.frameRects[12 + (this.player.selectedWeapon * 2)][3]) - 1) - this.frameRects[21][1], Graphics.TOP | Graphics.LEFT);
         }
         // i11 = 13, 15, 17, 19 maps to unlocked[0] to unlocked[3].
         for (int i11 = 13; i11 < 13 + 7; i11 += 2) {
@@ -1152,7 +1148,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * 136. Option arrows sit lineHeight + 3 apart.
      */
     private void initText() {
-        menuFont = Font.getFont(0, 0, 8);
+        menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = menuFont.getHeight();
         this.textRenderer = new TextRenderer(this.lineHeight);
         this.menuTop = (320 - (this.lineHeight * 4)) / 2;
@@ -1350,9 +1346,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 24:
                 return;
             case 28:
-                // 53 is the 5 key and -5 the select key. Resuming from a stage or text box goes
+                // -5 is the select key. Resuming from a stage or text box goes
                 // through the in-game menu rather than straight back into play.
-                if (key == 53 || key == -5) {
+                if (key == KEY_NUM5 || key == -5) {
                     if (this.soundOn) {
                         playSound();
                     }
@@ -1394,26 +1390,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * 54/-4 (right) and 52/-3 (left) cycle through eight items, 0 to 7, with wraparound. The arrow
+     * 6/-4 (right) and 4/-3 (left) cycle through eight items, 0 to 7, with wraparound. The arrow
      * on the side moved toward gets offset 5, so drawMenu shows its other image row for five
      * frames.
      */
     private void handleMenuKey(int key) {
-        if (key == 54 || key == -4) {
+        if (key == KEY_NUM6 || key == -4) {
             this.menuCursor++;
             if (this.menuCursor > 7) {
                 this.menuCursor = 0;
             }
             this.arrowRightOffset = 5;
             this.arrowLeftOffset = 0;
-        } else if (key == 52 || key == -3) {
+        } else if (key == KEY_NUM4 || key == -3) {
             this.menuCursor--;
             if (this.menuCursor < 0) {
                 this.menuCursor = 7;
             }
             this.arrowLeftOffset = 5;
             this.arrowRightOffset = 0;
-        } else if (key == 53 || key == -5 || key == -6) {
+        } else if (key == KEY_NUM5 || key == -5 || key == -6) {
             this.frameCounter = 0;
             if (this.menuCursor == 0) {
                 this.frameCounter = 0;
@@ -1461,17 +1457,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void handleLevelKey(int key) {
-        if (key == 56 || key == -2) {
+        if (key == KEY_NUM8 || key == -2) {
             this.subCursor++;
             if (this.subCursor > 4) {
                 this.subCursor = 0;
             }
-        } else if (key == 50 || key == -1) {
+        } else if (key == KEY_NUM2 || key == -1) {
             this.subCursor--;
             if (this.subCursor < 0) {
                 this.subCursor = 4;
             }
-        } else if (key == 53 || key == -5 || key == -6) {
+        } else if (key == KEY_NUM5 || key == -5 || key == -6) {
             this.frameCounter = 0;
             if (this.subCursor == 0) {
                 this.textRenderer.loadText("/words.txt", 6, Font.getDefaultFont(), 4, 240, 320);
@@ -1502,17 +1498,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * back.
      */
     private void handleSaveKey(int key) {
-        if (key == 56 || key == -2) {
+        if (key == KEY_NUM8 || key == -2) {
             this.subCursor++;
             if (this.subCursor > 2) {
                 this.subCursor = 0;
             }
-        } else if (key == 50 || key == -1) {
+        } else if (key == KEY_NUM2 || key == -1) {
             this.subCursor--;
             if (this.subCursor < 0) {
                 this.subCursor = 2;
             }
-        } else if (key == 53 || key == -5 || key == -6) {
+        } else if (key == KEY_NUM5 || key == -5 || key == -6) {
             this.frameCounter = 0;
             if (this.subCursor == 0) {
                 TextRenderer.reset();
@@ -1530,22 +1526,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Codes 48 + n are the digit keys; negative codes are the arrows (-1 to -4), select (-5) and
-     * soft keys (-6, -7). Here 4/6 move, 2/8 go up and down, 1 and 3 jump diagonally, 5 attacks, 7
-     * and 9 use weapons, and # or the left soft key opens the in-game menu.
+     * Negative codes are the arrows (-1 to -4), select (-5) and soft keys (-6, -7). Here 4/6 move,
+     * 2/8 go up and down, 1 and 3 jump diagonally, 5 attacks, 7 and 9 use weapons, and # or the
+     * left soft key opens the in-game menu.
      */
     private void handleGameKey(int key) {
-        if (key == 54 || key == -4) {
+        if (key == KEY_NUM6 || key == -4) {
             this.player.moveRight();
-        } else if (key == 52 || key == -3) {
+        } else if (key == KEY_NUM4 || key == -3) {
             this.player.moveLeft();
-        } else if (key == 56 || key == -2) {
+        } else if (key == KEY_NUM8 || key == -2) {
             if (this.player.altMode) {
                 this.player.velocityY = 3;
             } else if (this.player.blinking) {
                 this.player.velocityY = 4;
             }
-        } else if (key == 50 || key == -1) {
+        } else if (key == KEY_NUM2 || key == -1) {
             if (this.player.altMode) {
                 this.player.velocityY = -6;
                 this.player.extra = 0;
@@ -1554,7 +1550,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 this.player.jump();
             }
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
             if (this.player.altMode) {
                 this.player.moveLeft();
                 this.player.velocityY = -6;
@@ -1565,7 +1561,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.player.moveLeft();
                 this.player.velocityY = -4;
             }
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
             if (this.player.altMode) {
                 this.player.moveRight();
                 this.player.velocityY = -6;
@@ -1576,7 +1572,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.player.moveRight();
                 this.player.velocityY = -4;
             }
-        } else if (key == 53 || key == -5) {
+        } else if (key == KEY_NUM5 || key == -5) {
             // ready is cleared only when an attack timer started, so a press that starts no attack
             // can be retried.
             if (this.player.ready) {
@@ -1585,15 +1581,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.player.ready = false;
                 }
             }
-        } else if (key == 55) {
+        } else if (key == KEY_NUM7) {
             this.player.useWeapon();
-        } else if (key == 57) {
+        } else if (key == KEY_NUM9) {
             this.player.activateWeapon();
-        } else if (key == 35 || key == -6) {
+        } else if (key == KEY_POUND || key == -6) {
             this.subCursor = 0;
             this.previousState = this.state;
             this.state = 16;
-        } else if (key == 42 && this.state == 5 && debugMode) {
+        } else if (key == KEY_STAR && this.state == 5 && debugMode) {
             advanceLevel();
         }
     }
@@ -1602,7 +1598,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Releasing a direction undoes what the matching press started.
      */
     private void handleHeroKey(int key) {
-        if (key == 54 || key == -4) {
+        if (key == KEY_NUM6 || key == -4) {
             if (this.player.altMode) {
                 this.player.playStanding();
             } else if (this.player.onGround) {
@@ -1610,7 +1606,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 this.player.velocityX = 0;
             }
-        } else if (key == 52 || key == -3) {
+        } else if (key == KEY_NUM4 || key == -3) {
             if (this.player.altMode) {
                 this.player.playStanding();
             } else if (this.player.onGround) {
@@ -1618,19 +1614,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 this.player.velocityX = 0;
             }
-        } else if (key == 56 || key == -2) {
+        } else if (key == KEY_NUM8 || key == -2) {
             if (this.player.altMode) {
                 this.player.velocityY = 0;
             } else if (this.player.blinking) {
                 this.player.velocityY = 0;
             }
-        } else if (key == 50 || key == -1) {
+        } else if (key == KEY_NUM2 || key == -1) {
             if (this.player.altMode) {
                 this.player.velocityY = 0;
             } else if (this.player.blinking) {
                 this.player.velocityY = 0;
             }
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
             if (this.player.altMode) {
                 this.player.playStanding();
                 this.player.velocityY = 0;
@@ -1640,7 +1636,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 this.player.velocityX = 0;
             }
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
             if (this.player.altMode) {
                 this.player.playStanding();
                 this.player.velocityY = 0;
@@ -1658,7 +1654,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * the in-game menu, depending on where this screen was opened from.
      */
     private void handleOptionKey(int key, boolean isOptions) {
-        if (key == 53 || key == -5 || key == -6) {
+        if (key == KEY_NUM5 || key == -5 || key == -6) {
             this.soundOn = !this.soundOn;
             if (this.soundOn) {
                 playSound();
@@ -2151,9 +2147,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         g.setClip(destX, destY, width, height);
         if (transform != 0) {
-            DirectUtils.getDirectGraphics(g).drawImage(image, destX - x, destY - y, 20, transform);
+            DirectUtils.getDirectGraphics(g).drawImage(image, destX - x, destY - y, Graphics.TOP | Graphics.LEFT, transform);
         } else {
-            g.drawImage(image, destX - x, destY - y, 20);
+            g.drawImage(image, destX - x, destY - y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -151,10 +151,9 @@ public final class TileMap {
                     if (tileVal == 27 && specialCharges > 0) {
                         tileColumn = tileVal - 1;
                         graphics.setClip(currentX, currentY, tileWidth, tileHeight);
-                        // Anchor 20 is Graphics.TOP | LEFT. Shifting the strip left by tileColumn
-                        // tiles puts that column in the clipped cell; tile 5 at width 24 draws the
-                        // strip 96 px left.
-                        graphics.drawImage(tileImage, currentX - tileColumn * tileWidth, currentY - 4, 20);
+                        // Shifting the strip left by tileColumn tiles puts that column in the clipped
+                        // cell; tile 5 at width 24 draws the strip 96 px left.
+                        graphics.drawImage(tileImage, currentX - tileColumn * tileWidth, currentY - 4, Graphics.TOP | Graphics.LEFT);
                         --specialCharges;
                         continue;
                     } else {
@@ -182,7 +181,7 @@ public final class TileMap {
                             // edge. The offsets table moves the wanted part of the overlay image
                             // into that box.
                             graphics.setClip(currentX + 8, currentY, 16, 16);
-                            graphics.drawImage(overlayImage, currentX + 8 - overlayOffsets[flag][0], currentY - overlayOffsets[flag][1], 20);
+                            graphics.drawImage(overlayImage, currentX + 8 - overlayOffsets[flag][0], currentY - overlayOffsets[flag][1], Graphics.TOP | Graphics.LEFT);
                             continue;
                         } else if (tileVal >= -30 && tileVal <= -1) {
                             tileColumn = -tileVal - 1;
@@ -198,14 +197,14 @@ public final class TileMap {
                             flag = 6;
                         } else if (tileVal == -121) {
                             graphics.setClip(currentX + 6 + 1, currentY + 10 + 5, 14, 14);
-                            graphics.drawImage(tileImage, currentX - 570 + 1, currentY + 10 + 5, 20);
+                            graphics.drawImage(tileImage, currentX - 570 + 1, currentY + 10 + 5, Graphics.TOP | Graphics.LEFT);
                             // The stored value flips between -121 and -122 on every draw, so this
                             // cell alternates between two images each frame.
                             map[row][col] = -122;
                             continue;
                         } else if (tileVal == -122) {
                             graphics.setClip(currentX + 6 + 1, currentY + 10 + 5, 14, 14);
-                            graphics.drawImage(tileImage, currentX - 583 + 1, currentY + 5, 20);
+                            graphics.drawImage(tileImage, currentX - 583 + 1, currentY + 5, Graphics.TOP | Graphics.LEFT);
                             map[row][col] = -121;
                             continue;
                         } else if (tileVal >= -128 && tileVal <= -123) {
@@ -215,11 +214,11 @@ public final class TileMap {
                     }
 
                     graphics.setClip(currentX, currentY, tileWidth, tileHeight);
-                    graphics.drawImage(tileImage, currentX - tileColumn * tileWidth, currentY, 20);
+                    graphics.drawImage(tileImage, currentX - tileColumn * tileWidth, currentY, Graphics.TOP | Graphics.LEFT);
 
                     if (flag > -1) {
                         graphics.setClip(currentX + 8, currentY, 16, 16);
-                        graphics.drawImage(overlayImage, currentX + 8 - overlayOffsets[flag][0], currentY - overlayOffsets[flag][1], 20);
+                        graphics.drawImage(overlayImage, currentX + 8 - overlayOffsets[flag][0], currentY - overlayOffsets[flag][1], Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
