@@ -47,7 +47,7 @@ public final class BossSprite extends Sprite {
         this.life = 15;
         this.width = 56;
         this.height = 48;
-        this.drawAtFeet = true;
+        this.drawCentred = true;
         this.attackType = 0;
         this.positionIndex = 3;
         this.x = positions[this.positionIndex][0];
@@ -55,7 +55,7 @@ public final class BossSprite extends Sprite {
         this.hittable = true;
         this.visible = true;
         this.animating = true;
-        this.blinking = true;
+        this.flying = true;
         this.flipped = true;
         this.facingLeft = true;
         this.velocityY = 0;
@@ -501,11 +501,11 @@ public final class BossSprite extends Sprite {
      */
     private void stun() {
         this.hittable = false;
-        this.blinking = false;
+        this.flying = false;
         this.flashDuration = 0;
         this.width = 24;
         this.height = 24;
-        this.drawAtFeet = false;
+        this.drawCentred = false;
         if (animation2 != null) animation2.visible = false;
         if (this.positionIndex == 1 || this.positionIndex == 3) {
             this.velocityX = 0;

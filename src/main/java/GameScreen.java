@@ -290,11 +290,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.bomb.animation = this.bombSprite;
         this.bombBlast = new Sprite((byte) 36, (byte) 36);
         this.bombBlast.animation = this.bombFxSprite;
-        this.bombBlast.drawAtFeet = true;
+        this.bombBlast.drawCentred = true;
         this.bomb.blast = this.bombBlast;
         this.hitboxA = new Sprite((byte) 48, (byte) 30);
         this.hitboxA.animation = this.fireFxSprite;
-        this.hitboxA.drawAtFeet = true;
+        this.hitboxA.drawCentred = true;
         this.hitboxB = new Sprite((byte) 20, (byte) 50);
         this.hitboxB.animation = this.waterFxSprite;
         this.player.bomb = this.bomb;
@@ -304,13 +304,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.transformSprite.visible = false;
         this.player.effect = this.transformSprite;
         this.bossBodyBox = new Sprite((byte) 40, (byte) 40);
-        this.bossBodyBox.drawAtFeet = true;
+        this.bossBodyBox.drawCentred = true;
         this.bossBodyBox.animation = this.hitFxSprite;
         this.bossHeadBox = new Sprite((byte) 14, (byte) 14);
-        this.bossHeadBox.drawAtFeet = true;
+        this.bossHeadBox.drawCentred = true;
         this.bossHeadBox.animation = this.hitFxCopyA;
         this.bossTailBox = new Sprite((byte) 30, (byte) 30);
-        this.bossTailBox.drawAtFeet = true;
+        this.bossTailBox.drawCentred = true;
         this.bossTailBox.animation = this.hitFxCopyB;
         this.boss = new BossSprite(loadSprite("boss"), this.bossBodyBox, this.bossHeadBox, this.bossTailBox);
         this.boss.target = this.player;
@@ -1538,14 +1538,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else if (key == KEY_NUM8 || key == -2) {
             if (this.player.altMode) {
                 this.player.velocityY = 3;
-            } else if (this.player.blinking) {
+            } else if (this.player.flying) {
                 this.player.velocityY = 4;
             }
         } else if (key == KEY_NUM2 || key == -1) {
             if (this.player.altMode) {
                 this.player.velocityY = -6;
                 this.player.extra = 0;
-            } else if (this.player.blinking) {
+            } else if (this.player.flying) {
                 this.player.velocityY = -4;
             } else {
                 this.player.jump();
@@ -1555,7 +1555,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.player.moveLeft();
                 this.player.velocityY = -6;
                 this.player.extra = 1;
-            } else if (!this.player.blinking) {
+            } else if (!this.player.flying) {
                 this.player.jumpLeft();
             } else {
                 this.player.moveLeft();
@@ -1566,7 +1566,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.player.moveRight();
                 this.player.velocityY = -6;
                 this.player.extra = 2;
-            } else if (!this.player.blinking) {
+            } else if (!this.player.flying) {
                 this.player.jumpRight();
             } else {
                 this.player.moveRight();
@@ -1617,20 +1617,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else if (key == KEY_NUM8 || key == -2) {
             if (this.player.altMode) {
                 this.player.velocityY = 0;
-            } else if (this.player.blinking) {
+            } else if (this.player.flying) {
                 this.player.velocityY = 0;
             }
         } else if (key == KEY_NUM2 || key == -1) {
             if (this.player.altMode) {
                 this.player.velocityY = 0;
-            } else if (this.player.blinking) {
+            } else if (this.player.flying) {
                 this.player.velocityY = 0;
             }
         } else if (key == KEY_NUM1) {
             if (this.player.altMode) {
                 this.player.playStanding();
                 this.player.velocityY = 0;
-            } else if (this.player.blinking) {
+            } else if (this.player.flying) {
                 this.player.velocityX = 0;
                 this.player.velocityY = 0;
             } else {
@@ -1640,7 +1640,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (this.player.altMode) {
                 this.player.playStanding();
                 this.player.velocityY = 0;
-            } else if (this.player.blinking) {
+            } else if (this.player.flying) {
                 this.player.velocityX = 0;
                 this.player.velocityY = 0;
             } else {
@@ -2067,23 +2067,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 case 1:
                     this.player.animation = this.player.slot1Sprite;
                     this.player.weaponLevel = 1;
-                    this.player.blinking = false;
+                    this.player.flying = false;
                     break;
                 case 2:
                     this.player.weaponLevel = 2;
                     this.player.animation = this.player.slot2Sprite;
-                    this.player.blinking = false;
+                    this.player.flying = false;
                     break;
                 case 3:
                     this.player.weaponLevel = 3;
                     this.player.animation = this.player.slot3Sprite;
-                    this.player.blinking = false;
+                    this.player.flying = false;
                     break;
                 case 4:
                     this.player.weaponLevel = 4;
                     this.player.animation = this.player.slot4Sprite;
                     this.player.drift2 = 0;
-                    this.player.blinking = false;
+                    this.player.flying = false;
                     break;
             }
             this.player.playStanding();

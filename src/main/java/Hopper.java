@@ -27,7 +27,7 @@ public final class Hopper
         height = 24;
         
         animation = anim;
-        drawAtFeet = false;
+        drawCentred = false;
         
         life = 1;
         
@@ -38,7 +38,7 @@ public final class Hopper
         height = 24;
         
         animation = anim;
-        drawAtFeet = false;
+        drawCentred = false;
         
         life = 2;
         
@@ -49,8 +49,8 @@ public final class Hopper
         height = 24;
         
         animation = anim;
-        blinking = true;
-        drawAtFeet = true;
+        flying = true;
+        drawCentred = true;
         
         life = 1;
         
@@ -65,7 +65,7 @@ public final class Hopper
     life = 1;
     
     visible = true;
-    drawAtFeet = false;
+    drawCentred = false;
     
     speed = 3;
     velocityX = speed;
@@ -76,7 +76,7 @@ public final class Hopper
     life = 2;
     
     visible = true;
-    drawAtFeet = false;
+    drawCentred = false;
     
     speed = 3;
     velocityX = speed;
@@ -89,7 +89,7 @@ public final class Hopper
     life = 1;
     
     visible = true;
-    drawAtFeet = true;
+    drawCentred = true;
     
     speed = 4;
     velocityX = speed;

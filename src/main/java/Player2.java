@@ -123,7 +123,7 @@ public final class Player2 extends Sprite {
 
     /**
      * Horizontal speed always stops. Frames change only while flipped; in alt mode only weapons 2
-     * and 4 have standing frames, and blinking keeps the current frame.
+     * and 4 have standing frames, and flying keeps the current frame.
      */
     public final void playStanding() {
         super.velocityX = 0;
@@ -154,13 +154,13 @@ public final class Player2 extends Sprite {
                 }
             } else {
                 if (!super.facingLeft) {
-                    if (super.blinking) {
+                    if (super.flying) {
                         return;
                     }
 
                     super.setFrame(0, 0, -1);
                 } else {
-                    if (super.blinking) {
+                    if (super.flying) {
                         return;
                     }
 
@@ -193,7 +193,7 @@ public final class Player2 extends Sprite {
                 }
 
             } else {
-                if (super.blinking) {
+                if (super.flying) {
                     super.setFrame(11, 0, -1);
                 } else {
                     // Only a ready player gets a walking frame; airborne players and those
@@ -229,7 +229,7 @@ public final class Player2 extends Sprite {
                 }
 
             } else {
-                if (super.blinking) {
+                if (super.flying) {
                     super.setFrame(5, 0, -1);
                 } else {
                     if (!this.isReady()) {
@@ -252,12 +252,12 @@ public final class Player2 extends Sprite {
         } else {
             if (!this.altMode) {
                 if (!super.facingLeft) {
-                    if (!super.blinking) {
+                    if (!super.flying) {
                         super.setFrame(4, 0, 1);
                     } else {
                         super.setFrame(4, 5, 1);
                     }
-                } else if (!super.blinking) {
+                } else if (!super.flying) {
                     super.setFrame(4 + this.slotOffsets[this.weaponLevel], this.slotOffsets[this.weaponLevel], 1);
                 } else {
                     super.setFrame(4 + this.slotOffsets[this.weaponLevel], 11, 1);
@@ -426,7 +426,7 @@ public final class Player2 extends Sprite {
      * -2 to 2 takes two calls. Zero velocity leaves it.
      */
     public final void adjustDrift() {
-        if (!super.blinking) {
+        if (!super.flying) {
             if (this.getTotalVelocity() > 0) {
                 if (this.drift2 < 0) {
                     this.drift2 = 0;
@@ -468,15 +468,15 @@ public final class Player2 extends Sprite {
 
     public final void advance(int elapsed) {
         super.advance(elapsed);
-        if (super.blinking) {
-            // while blinking, one health point is used up every 30 ticks
+        if (super.flying) {
+            // while flying, one health point is used up every 30 ticks
             for (this.ticks = (byte) (this.ticks + elapsed); this.ticks >= 30; this.ticks = (byte) (this.ticks - 30)) {
                 this.loseHealth();
             }
 
-            // With health gone, blinking ends and the standing frame returns.
+            // With health gone, flying ends and the standing frame returns.
             if (this.health <= 0) {
-                super.blinking = false;
+                super.flying = false;
                 super.velocityY = 0;
                 this.playStanding();
             }
@@ -586,23 +586,23 @@ public final class Player2 extends Sprite {
                 case 1:
                     super.animation = this.slot1Sprite;
                     this.weaponLevel = 1;
-                    super.blinking = false;
+                    super.flying = false;
                     break;
                 case 2:
                     this.weaponLevel = 2;
                     super.animation = this.slot2Sprite;
-                    super.blinking = false;
+                    super.flying = false;
                     break;
                 case 3:
                     this.weaponLevel = 3;
                     super.animation = this.slot3Sprite;
-                    super.blinking = false;
+                    super.flying = false;
                     break;
                 case 4:
                     this.weaponLevel = 4;
                     super.animation = this.slot4Sprite;
                     this.drift2 = 0;
-                    super.blinking = false;
+                    super.flying = false;
             }
 
             this.playStanding();
@@ -616,7 +616,7 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * Each use costs one health and needs health above 0; weapon 3 costs health only when blinking
+     * Each use costs one health and needs health above 0; weapon 3 costs health only when flight
      * starts.
      */
     public final void useWeapon() {
@@ -656,8 +656,8 @@ public final class Player2 extends Sprite {
 
                         return;
                     case 3:
-                        if (!super.blinking) {
-                            super.blinking = true;
+                        if (!super.flying) {
+                            super.flying = true;
                             super.setFrame(!super.facingLeft ? 5 : 11, 0, -1);
                             super.velocityX = 0;
                             super.velocityY = 0;
@@ -667,7 +667,7 @@ public final class Player2 extends Sprite {
                             return;
                         }
 
-                        super.blinking = false;
+                        super.flying = false;
                         this.playStanding();
                         return;
                     case 2:
@@ -810,7 +810,7 @@ public final class Player2 extends Sprite {
         this.ready = true;
         this.attackTimer = 0;
         super.visible = true;
-        super.blinking = false;
+        super.flying = false;
         super.flipped = true;
         this.onGround = true;
         this.altMode = false;

@@ -15,13 +15,13 @@ public class Sprite {
 	public boolean flipped;
 	public byte flashDuration;
 	public byte flashTimer;
-	public boolean blinking;
+	public boolean flying;
 	public boolean collidable;
 	public byte animDuration;
 	public byte animTimer;
 	public byte life;
 	public Animation animation;
-	public boolean drawAtFeet;
+	public boolean drawCentred;
 	public int frameIndex = 0;
 	public int loopFrame = 0;
 	public int frameCount = 0;
@@ -144,13 +144,13 @@ public class Sprite {
 
 	/**
 	 * The anchor is the horizontal centre and the bottom edge, or the vertical centre with
-	 * drawAtFeet. Sprites whose box is off the 240 by 320 screen are skipped.
+	 * drawCentred. Sprites whose box is off the 240 by 320 screen are skipped.
 	 */
 	public void draw(Graphics graphics, int offsetX, int offsetY) {
 		int drawX = offsetX + this.x + this.width / 2;
 		int drawY = offsetY + this.y + this.height;
 		if (drawX + this.width >= 0 && drawX <= 240 && drawY + this.height >= 0 && drawY <= 320) {
-			if (this.drawAtFeet) {
+			if (this.drawCentred) {
 				drawY = offsetY + this.y + this.height / 2;
 			}
 

@@ -570,10 +570,10 @@ public final class WorldUpdater
             // Drift is copied before landing can change drift2, so adjustDrift or a reset of
             // drift2 only affects the next frame's horizontal move.
             drift = ((Player2) actor).drift2;
-            if (!((Player2) actor).altMode && !actor.blinking)
+            if (!((Player2) actor).altMode && !actor.flying)
                 actor.addVelocityY((short) 1);
         }
-        else if (!actor.blinking)
+        else if (!actor.flying)
         {
             actor.addVelocityY((short) 1);
         }

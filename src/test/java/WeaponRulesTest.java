@@ -37,6 +37,6 @@ public class WeaponRulesTest {
         player.activeWeapon = 3;
         player.health = 0;
         player.useWeapon();
-        assertFalse(player.blinking);
+        assertFalse(player.flying);
     }
 }

@@ -87,7 +87,7 @@ public class WeaponsTest {
         Game.switchTo(player, 3);
         standAt(30 * 24);
         Game.press(55);
-        assertTrue(player.blinking);
+        assertTrue(player.flying);
         assertEquals(4, player.health);
         Game.screen.keyPressed(-1);
         Game.frames(6);
@@ -108,7 +108,7 @@ public class WeaponsTest {
         }
         assertTrue(player.health < health);
         Game.press(55);
-        assertFalse(player.blinking);
+        assertFalse(player.flying);
 
         // The ice blast on tile 9 opens the exit.
         Game.switchTo(player, 4);
