@@ -57,8 +57,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private Image fireBackground;
     private Image skyBackground;
     private TileMap tileLayerMain;
-    public Animation heroSprite;
-    public Animation enemySprite;
+    public Animation enemySpriteR;
+    public Animation enemySpriteG;
     public Animation flyKickSprite;
     public Animation hitFxSprite;
     public Animation hitFxCopyA;
@@ -74,15 +74,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private Vector poolType3;
     private Chaser bullet;
     private Player bomb;
-    private Sprite hitboxB;
-    private Sprite hitboxA;
+    private Sprite waterEffect;
+    private Sprite fireEffect;
     private Sprite bombBlast;
     private Vector bulletList;
     private Vector allActors;
     private Player2 player;
-    private Sprite bossBodyBox;
-    private Sprite bossHeadBox;
-    private Sprite bossTailBox;
+    private Sprite bossClaw;
+    private Sprite bossSpit;
+    private Sprite bossBlast;
     private BossSprite boss;
     private int savedState;
     /**
@@ -244,8 +244,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (this.player == null) {
             this.player = new Player2(loadSprite(spriteNames[0]), loadSprite(spriteNames[2]), loadSprite(spriteNames[3]), loadSprite(spriteNames[4]), loadSprite(spriteNames[5]));
         }
-        this.heroSprite = loadSprite("R");
-        this.enemySprite = loadSprite("G");
+        this.enemySpriteR = loadSprite("R");
+        this.enemySpriteG = loadSprite("G");
         this.flyKickSprite = loadSprite("feijiao_gongji");
         this.hitFxSprite = loadSprite("xiaoguo");
         this.hitFxCopyA = this.hitFxSprite.copy();
@@ -271,18 +271,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Hopper basic = null;
         this.poolType2 = new Vector(9);
         for (int i = 0; i < this.poolType2.capacity(); i++) {
-            basic = new Hopper((byte) 2, this.heroSprite.copy());
+            basic = new Hopper((byte) 2, this.enemySpriteR.copy());
             basic.items = this.bulletList;
             this.poolType2.addElement(basic);
             this.allActors.addElement(basic);
         }
         for (int i = 0; i < this.poolType1.capacity(); i++) {
-            basic = new Hopper((byte) 1, this.heroSprite.copy());
+            basic = new Hopper((byte) 1, this.enemySpriteR.copy());
             this.poolType1.addElement(basic);
             this.allActors.addElement(basic);
         }
         for (int i = 0; i < this.poolType3.capacity(); i++) {
-            basic = new Hopper((byte) 3, this.enemySprite.copy());
+            basic = new Hopper((byte) 3, this.enemySpriteG.copy());
             this.poolType3.addElement(basic);
             this.allActors.addElement(basic);
         }
@@ -292,51 +292,51 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.bombBlast.animation = this.bombFxSprite;
         this.bombBlast.drawCentred = true;
         this.bomb.blast = this.bombBlast;
-        this.hitboxA = new Sprite((byte) 48, (byte) 30);
-        this.hitboxA.animation = this.fireFxSprite;
-        this.hitboxA.drawCentred = true;
-        this.hitboxB = new Sprite((byte) 20, (byte) 50);
-        this.hitboxB.animation = this.waterFxSprite;
+        this.fireEffect = new Sprite((byte) 48, (byte) 30);
+        this.fireEffect.animation = this.fireFxSprite;
+        this.fireEffect.drawCentred = true;
+        this.waterEffect = new Sprite((byte) 20, (byte) 50);
+        this.waterEffect.animation = this.waterFxSprite;
         this.player.bomb = this.bomb;
         this.bomb.owner = this.player;
-        this.player.secondary = this.hitboxA;
-        this.player.tertiary = this.hitboxB;
+        this.player.secondary = this.fireEffect;
+        this.player.tertiary = this.waterEffect;
         this.transformSprite.visible = false;
         this.player.effect = this.transformSprite;
-        this.bossBodyBox = new Sprite((byte) 40, (byte) 40);
-        this.bossBodyBox.drawCentred = true;
-        this.bossBodyBox.animation = this.hitFxSprite;
-        this.bossHeadBox = new Sprite((byte) 14, (byte) 14);
-        this.bossHeadBox.drawCentred = true;
-        this.bossHeadBox.animation = this.hitFxCopyA;
-        this.bossTailBox = new Sprite((byte) 30, (byte) 30);
-        this.bossTailBox.drawCentred = true;
-        this.bossTailBox.animation = this.hitFxCopyB;
-        this.boss = new BossSprite(loadSprite("boss"), this.bossBodyBox, this.bossHeadBox, this.bossTailBox);
+        this.bossClaw = new Sprite((byte) 40, (byte) 40);
+        this.bossClaw.drawCentred = true;
+        this.bossClaw.animation = this.hitFxSprite;
+        this.bossSpit = new Sprite((byte) 14, (byte) 14);
+        this.bossSpit.drawCentred = true;
+        this.bossSpit.animation = this.hitFxCopyA;
+        this.bossBlast = new Sprite((byte) 30, (byte) 30);
+        this.bossBlast.drawCentred = true;
+        this.bossBlast.animation = this.hitFxCopyB;
+        this.boss = new BossSprite(loadSprite("boss"), this.bossClaw, this.bossSpit, this.bossBlast);
         this.boss.target = this.player;
         this.boss.visible = false;
         this.boss.animating = false;
         this.boss.animation2 = this.bombFxSprite.copy();
         this.allActors.addElement(this.boss);
-        this.allActors.addElement(this.bossBodyBox);
-        this.allActors.addElement(this.bossHeadBox);
-        this.allActors.addElement(this.bossTailBox);
+        this.allActors.addElement(this.bossClaw);
+        this.allActors.addElement(this.bossSpit);
+        this.allActors.addElement(this.bossBlast);
         this.poolType2Alt = new Vector(3);
         this.poolType1Alt = new Vector(4);
         this.poolType3Alt = new Vector(3);
         for (int i = 0; i < this.poolType2Alt.capacity(); i++) {
-            basic = new Hopper((byte) 2, this.heroSprite.copy());
+            basic = new Hopper((byte) 2, this.enemySpriteR.copy());
             basic.items = this.bulletList;
             this.poolType2Alt.addElement(basic);
             this.allActorsAlt.addElement(basic);
         }
         for (int i = 0; i < this.poolType1Alt.capacity(); i++) {
-            basic = new Hopper((byte) 1, this.heroSprite.copy());
+            basic = new Hopper((byte) 1, this.enemySpriteR.copy());
             this.poolType1Alt.addElement(basic);
             this.allActorsAlt.addElement(basic);
         }
         for (int i = 0; i < this.poolType3Alt.capacity(); i++) {
-            basic = new Hopper((byte) 3, this.enemySprite.copy());
+            basic = new Hopper((byte) 3, this.enemySpriteG.copy());
             this.poolType3Alt.addElement(basic);
             this.allActorsAlt.addElement(basic);
         }
@@ -371,16 +371,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.allActors.addElement(this.bulletList.elementAt(1));
         this.allActors.addElement(this.bulletList.elementAt(2));
         this.allActors.addElement(this.bomb);
-        this.allActors.addElement(this.hitboxB);
-        this.allActors.addElement(this.hitboxA);
+        this.allActors.addElement(this.waterEffect);
+        this.allActors.addElement(this.fireEffect);
         this.allActors.addElement(this.bombBlast);
         this.allActorsAlt.addElement(this.player);
         this.allActorsAlt.addElement(this.bullet);
         this.allActorsAlt.addElement(this.bulletList.elementAt(1));
         this.allActorsAlt.addElement(this.bulletList.elementAt(2));
         this.allActorsAlt.addElement(this.bomb);
-        this.allActorsAlt.addElement(this.hitboxB);
-        this.allActorsAlt.addElement(this.hitboxA);
+        this.allActorsAlt.addElement(this.waterEffect);
+        this.allActorsAlt.addElement(this.fireEffect);
         this.allActorsAlt.addElement(this.bombBlast);
         // The view covers the full 240 x 320 screen.
         this.cameraMain = new ScrollView(0, 0, 240, 320);
@@ -388,19 +388,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.cameraMain.target = this.player;
         this.cameraMain.children = this.allActors;
         this.stageMain = new WorldUpdater(this, this.tileLayerMain, this.player, this.poolType1, this.poolType2, this.poolType3, this.bulletList);
-        this.stageMain.anchor = this.hitboxA;
-        this.stageMain.focus = this.hitboxB;
+        this.stageMain.fireEffect = this.fireEffect;
+        this.stageMain.waterEffect = this.waterEffect;
         this.stageMain.bombBlast = this.bombBlast;
         this.stageMain.bomb = this.bomb;
-        this.stageMain.setSprites(this.boss, this.bossBodyBox, this.bossHeadBox, this.bossTailBox);
+        this.stageMain.setSprites(this.boss, this.bossClaw, this.bossSpit, this.bossBlast);
         this.cameraAlt = new ScrollView(0, 0, 240, 320);
         this.cameraAlt.content = this.tileLayerAlt;
         this.cameraAlt.target = this.player;
         this.cameraAlt.children = this.allActorsAlt;
         // The boss pieces are registered only with the main stage.
         this.stageAlt = new WorldUpdater(this, this.tileLayerAlt, this.player, this.poolType1Alt, this.poolType2Alt, this.poolType3Alt, this.bulletList);
-        this.stageAlt.anchor = this.hitboxA;
-        this.stageAlt.focus = this.hitboxB;
+        this.stageAlt.fireEffect = this.fireEffect;
+        this.stageAlt.waterEffect = this.waterEffect;
         this.stageAlt.bombBlast = this.bombBlast;
         this.stageAlt.bomb = this.bomb;
     }

@@ -13,14 +13,14 @@ public final class WorldUpdater
     private Vector          triggers;
 
     // ─── Level sprites ───────────────────────────────────────────
-    public Sprite           anchor;
-    public Sprite           focus;
+    public Sprite           fireEffect;
+    public Sprite           waterEffect;
     public Player        bomb;
     public Sprite           bombBlast;
     private BossSprite   boss;
-    private Sprite          leftTarget;
-    private Sprite          rightTarget;
-    private Sprite          fallTarget;
+    private Sprite          claw;
+    private Sprite          spit;
+    private Sprite          blast;
 
     // ─── Temporary loop references ───────────────────────────────
     private Hopper    currentMonster;
@@ -60,14 +60,14 @@ public final class WorldUpdater
     // ─── Sets the boss and hazard sprites ────────────────────────
     public final void setSprites(
         BossSprite boss,
-        Sprite leftTarget,
-        Sprite rightTarget,
-        Sprite fallTarget)
+        Sprite claw,
+        Sprite spit,
+        Sprite blast)
     {
         this.boss    = boss;
-        this.leftTarget   = leftTarget;
-        this.rightTarget  = rightTarget;
-        this.fallTarget   = fallTarget;
+        this.claw   = claw;
+        this.spit  = spit;
+        this.blast   = blast;
     }
 
     // ─── Main gameplay update ─────────────────────────────────────
@@ -97,27 +97,27 @@ public final class WorldUpdater
                 {
                     currentTrigger.advance(deltaTime);
 
-                    if (focus != null && focus.animating && Collision.intersects(currentTrigger, focus))
+                    if (waterEffect != null && waterEffect.animating && Collision.intersects(currentTrigger, waterEffect))
                     {
                         currentTrigger.enabled = true;
 
                         // The facingLeft flag serves as a side toggle here: each hit moves the
-                        // trigger to the other side of the focus and flips the flag. Example with
-                        // focus.x 200, focus.width 24 and trigger width 16: the left side gives x
-                        // 184 and limit 140; the right side gives x 224 and limit 300.
+                        // trigger to the other side of the water effect and flips the flag. Example
+                        // with waterEffect.x 200, waterEffect.width 24 and trigger width 16: the left
+                        // side gives x 184 and limit 140; the right side gives x 224 and limit 300.
                         if (!currentTrigger.facingLeft)
                         {
-                            currentTrigger.x          = (short) (focus.x - currentTrigger.width);
+                            currentTrigger.x          = (short) (waterEffect.x - currentTrigger.width);
                             currentTrigger.speed      = 5;
-                            currentTrigger.limit      = (short) (focus.x - 60);
+                            currentTrigger.limit      = (short) (waterEffect.x - 60);
                             currentTrigger.facingLeft = true;
                             currentTrigger.velocityX  = (short) (-currentTrigger.speed);
                         }
                         else
                         {
-                            currentTrigger.x          = (short) (focus.x + focus.width);
+                            currentTrigger.x          = (short) (waterEffect.x + waterEffect.width);
                             currentTrigger.speed      = 5;
-                            currentTrigger.limit      = (short) (focus.x + focus.width + 60 + currentTrigger.width);
+                            currentTrigger.limit      = (short) (waterEffect.x + waterEffect.width + 60 + currentTrigger.width);
                             currentTrigger.facingLeft = false;
                             currentTrigger.velocityX  = currentTrigger.speed;
                         }
@@ -126,15 +126,15 @@ public final class WorldUpdater
             }
         }
 
-        // 3. Focus sprite — breaks tiles in its column as it moves
-        if (focus != null && focus.animating)
+        // 3. Water effect — breaks tiles in its column as it moves
+        if (waterEffect != null && waterEffect.animating)
         {
             // The column comes from the sprite's horizontal centre. Coordinates are cast to byte,
             // so the map is assumed to be at most 127 tiles on a side.
-            int row     = focus.y / 24;
+            int row     = waterEffect.y / 24;
             int rowBelow = row + 1;
             int rowFar   = row + 2;
-            int col      = (focus.x + (focus.width / 2)) / 24;
+            int col      = (waterEffect.x + (waterEffect.width / 2)) / 24;
 
             // The short-circuit chain breaks at most one tile per frame, trying the farthest row
             // first, then the row below, then the sprite's own row. If rowFar is off the map,
@@ -149,61 +149,61 @@ public final class WorldUpdater
                 tryBreakTile(tileMap, (byte) col, (byte) row);
             }
 
-            focus.advance(deltaTime);
+            waterEffect.advance(deltaTime);
 
-            // Side sprites hit by the focus sprite disappear
-            if (leftTarget != null && leftTarget.animating && Collision.intersects(leftTarget, focus))
+            // The claw and spit disappear when the water effect hits them
+            if (claw != null && claw.animating && Collision.intersects(claw, waterEffect))
             {
-                leftTarget.animating = false;
-                leftTarget.visible   = false;
+                claw.animating = false;
+                claw.visible   = false;
             }
 
-            if (rightTarget != null && rightTarget.animating && Collision.intersects(rightTarget, focus))
+            if (spit != null && spit.animating && Collision.intersects(spit, waterEffect))
             {
-                rightTarget.animating = false;
-                rightTarget.visible   = false;
+                spit.animating = false;
+                spit.visible   = false;
             }
         }
 
-        // 4. Anchor sprite — stays at the player's side while it is active
-        if (anchor != null && anchor.animating)
+        // 4. Fire effect — stays at the player's side while it is active
+        if (fireEffect != null && fireEffect.animating)
         {
-            // The anchor stays only while its facingLeft flag matches the player's. When both face
-            // left it sits at the player's left, when neither does it sits at the right, and any
-            // mismatch removes it.
+            // The fire effect stays only while its facingLeft flag matches the player's. When both
+            // face left it sits at the player's left, when neither does it sits at the right, and
+            // any mismatch removes it.
             if (player != null)
             {
                 if (player.facingLeft)
                 {
-                    if (!anchor.facingLeft)
+                    if (!fireEffect.facingLeft)
                     {
-                        anchor.animating = false;
-                        anchor.visible   = false;
+                        fireEffect.animating = false;
+                        fireEffect.visible   = false;
                     }
                     else
                     {
-                        anchor.x = (short) (player.x - anchor.width);
+                        fireEffect.x = (short) (player.x - fireEffect.width);
                     }
                 }
-                else if (anchor.facingLeft)
+                else if (fireEffect.facingLeft)
                 {
-                    anchor.animating = false;
-                    anchor.visible   = false;
+                    fireEffect.animating = false;
+                    fireEffect.visible   = false;
                 }
                 else
                 {
-                    anchor.x = (short) (player.x + player.width);
+                    fireEffect.x = (short) (player.x + player.width);
                 }
 
-                anchor.y = (short) (player.y - 8);
+                fireEffect.y = (short) (player.y - 8);
             }
 
-            // Break tiles around anchor when it's in its active frame
-            if (anchor.animation.currentFrame == 1)
+            // Break tiles around the fire effect when it's in its active frame
+            if (fireEffect.animation.currentFrame == 1)
             {
-                int row     = (anchor.y / 24) + 1;
+                int row     = (fireEffect.y / 24) + 1;
                 int rowBelow = row + 1;
-                int col     = anchor.x / 24;
+                int col     = fireEffect.x / 24;
                 int colPlus1 = col + 1;
                 int colPlus2 = col + 2;
 
@@ -221,7 +221,7 @@ public final class WorldUpdater
                 }
             }
 
-            anchor.advance(deltaTime);
+            fireEffect.advance(deltaTime);
         }
 
         // 5. Bomb blast — clears matching tiles it overlaps, one per column
@@ -336,36 +336,35 @@ public final class WorldUpdater
             }
         }
 
-        // 11. Hazard sprites — only the first active one is updated
-        if (leftTarget != null && leftTarget.animating)
+        // 11. Boss attacks — only the first active one is updated
+        if (claw != null && claw.animating)
         {
-            // Only the first active hazard is processed. The left one cannot hit while weapon 2 is
-            // active, the right one cannot hit while weapon 4 is active, and the falling one
-            // ignores weapons.
+            // Only the first active hazard is processed. The claw cannot hit while weapon 2 is
+            // active, the spit cannot hit while weapon 4 is active, and the blast ignores weapons.
             if (player.hittable && player.activeWeapon != 2
-                    && Collision.intersects(leftTarget, player))
+                    && Collision.intersects(claw, player))
                 player.takeHit();
 
-            leftTarget.x += leftTarget.getTotalVelocity() * deltaTime;
-            leftTarget.y += leftTarget.getClampedVelocityY() * deltaTime;
-            leftTarget.advance(deltaTime);
+            claw.x += claw.getTotalVelocity() * deltaTime;
+            claw.y += claw.getClampedVelocityY() * deltaTime;
+            claw.advance(deltaTime);
         }
-        else if (rightTarget != null && rightTarget.animating)
+        else if (spit != null && spit.animating)
         {
             if (player.hittable && player.activeWeapon != 4
-                    && Collision.intersects(rightTarget, player))
+                    && Collision.intersects(spit, player))
                 player.takeHit();
 
-            rightTarget.x += rightTarget.getTotalVelocity() * deltaTime;
-            rightTarget.y += rightTarget.getClampedVelocityY() * deltaTime;
-            rightTarget.advance(deltaTime);
+            spit.x += spit.getTotalVelocity() * deltaTime;
+            spit.y += spit.getClampedVelocityY() * deltaTime;
+            spit.advance(deltaTime);
         }
-        else if (fallTarget != null && fallTarget.animating)
+        else if (blast != null && blast.animating)
         {
-            if (player.hittable && Collision.intersects(fallTarget, player))
+            if (player.hittable && Collision.intersects(blast, player))
                 player.takeHit();
 
-            fallTarget.advance(deltaTime);
+            blast.advance(deltaTime);
         }
 
         // 12. Player interaction
@@ -578,8 +577,8 @@ public final class WorldUpdater
             actor.addVelocityY((short) 1);
         }
 
-        if (actor != player && focus != null && focus.animating
-                && Collision.intersects(focus, actor))
+        if (actor != player && waterEffect != null && waterEffect.animating
+                && Collision.intersects(waterEffect, actor))
         {
             actor.stopHorizontal();
         }
@@ -899,11 +898,11 @@ public final class WorldUpdater
         {
             if (!actor.isAlive() || !actor.hittable) return;
 
-            // Anchor, bomb blast and bomb are exclusive, in that order: while the anchor is active,
-            // the blast and bomb are not checked.
-            if (anchor != null && anchor.animating)
+            // Fire effect, bomb blast and bomb are exclusive, in that order: while the fire effect is
+            // active, the blast and bomb are not checked.
+            if (fireEffect != null && fireEffect.animating)
             {
-                if (Collision.intersects(anchor, actor))
+                if (Collision.intersects(fireEffect, actor))
                 {
                     actor.takeDamage((byte) 2);
                     randomlyChangeTile(actor);
@@ -932,7 +931,7 @@ public final class WorldUpdater
             }
 
             // hittable is read again here, after any damage dealt above. Triggers from index 1
-            // only hurt once the focus has enabled them.
+            // only hurt once the water effect has enabled them.
             if (actor.hittable)
             {
                 for (int i = 1; i < triggers.size(); i++)
