@@ -20,10 +20,10 @@ public final class BossSprite extends Sprite {
     private final short[][] positions = {{4, 60}, {200, 60}, {4, 140}, {200, 140}};
     private int positionIndex;
     private BoundedRandom random;
-    public Animation animation2;
+    public Animation hitEffect;
     public int state;
-    public int velocityX2 = 0;
-    public int velocityY2 = 0;
+    public int shakeX = 0;
+    public int shakeY = 0;
     public boolean directionFlag = false;
     public int hitCount = 0;
     private int offsetX;
@@ -68,8 +68,8 @@ public final class BossSprite extends Sprite {
         this.spitSprite.animating = false;
         this.blastSprite.animating = false;
         this.hitCount = 0;
-        if (this.animation2 != null) {
-            this.animation2.visible = false;
+        if (this.hitEffect != null) {
+            this.hitEffect.visible = false;
         }
 
         this.state = 0;
@@ -96,18 +96,18 @@ public final class BossSprite extends Sprite {
                     return;
                 }
 
-                this.x += this.velocityX2;
-                this.y += this.velocityY2;
+                this.x += this.shakeX;
+                this.y += this.shakeY;
                 // A fresh random step alternates with its negation, so every two calls the offset
                 // cancels and the boss shakes in place. Math.abs of a remainder by 16 is 0..15,
                 // which gives steps from -8 to 7.
                 if (this.directionFlag) {
-                    this.velocityX2 = Math.abs(this.random.nextInt() % 16) - 8;
-                    this.velocityY2 = Math.abs(this.random.nextInt() % 16) - 8;
+                    this.shakeX = Math.abs(this.random.nextInt() % 16) - 8;
+                    this.shakeY = Math.abs(this.random.nextInt() % 16) - 8;
                     this.directionFlag = false;
                 } else {
-                    this.velocityX2 = -this.velocityX2;
-                    this.velocityY2 = -this.velocityY2;
+                    this.shakeX = -this.shakeX;
+                    this.shakeY = -this.shakeY;
                     this.directionFlag = true;
                 }
 
@@ -122,7 +122,7 @@ public final class BossSprite extends Sprite {
                     }
                 }
             } else if (this.state == 2) {
-                boolean flag = false;
+                boolean arrived = false;
                 // The boss slides along the row at 20 px per call and clamps at the target slot;
                 // going from 4 to 200 takes 10 calls.
                 int nextIndex = this.positionIndex != 3 && this.positionIndex != 1 ? this.positionIndex + 1 : this.positionIndex - 1;
@@ -130,17 +130,17 @@ public final class BossSprite extends Sprite {
                     this.x += 20;
                     if (this.x >= this.positions[nextIndex][0]) {
                         this.x = this.positions[nextIndex][0];
-                        flag = true;
+                        arrived = true;
                     }
                 } else {
                     this.x -= 20;
                     if (this.x <= this.positions[nextIndex][0]) {
                         this.x = this.positions[nextIndex][0];
-                        flag = true;
+                        arrived = true;
                     }
                 }
 
-                if (flag) {
+                if (arrived) {
                     this.state = 0;
                     this.setPoseForPosition();
                     // pickNewPosition then overwrites this index and the coordinates, so the
@@ -465,7 +465,7 @@ public final class BossSprite extends Sprite {
                     // the sprite while the death effect plays.
                     hittable = false;
                     flashDuration = 0;
-                    if (animation2 != null)
+                    if (hitEffect != null)
                     startHitEffect();
                 }
             } else {
@@ -506,7 +506,7 @@ public final class BossSprite extends Sprite {
         this.width = 24;
         this.height = 24;
         this.drawCentred = false;
-        if (animation2 != null) animation2.visible = false;
+        if (hitEffect != null) hitEffect.visible = false;
         if (this.positionIndex == 1 || this.positionIndex == 3) {
             this.velocityX = 0;
             super.setFrame(7, 7, -1);
@@ -521,11 +521,11 @@ public final class BossSprite extends Sprite {
     * width and height.
     */
    private void startHitEffect() {
-	   if (animation2 != null) {
+	   if (hitEffect != null) {
            this.offsetX = this.random.nextInt(this.width);//random effect position
            this.offsetY = this.random.nextInt(this.height);//random effect position
-           animation2.visible = true;
-           animation2.resetPlayback();
+           hitEffect.visible = true;
+           hitEffect.resetPlayback();
        }
    }
 	
@@ -541,16 +541,16 @@ public final class BossSprite extends Sprite {
           stun();
           return;
         }
-       if ( animation2 != null && animation2.visible )
+       if ( hitEffect != null && hitEffect.visible )
        {      
-            if (animation2.isSequenceDone())// count the cycle and restart the effect at a new spot
+            if (hitEffect.isSequenceDone())// count the cycle and restart the effect at a new spot
             {
                 hitCount++;   
               startHitEffect();
             }
             // Called on every advance so the effect keeps cycling; each finished pass restarts it
             // at a new spot.
-            animation2.playSequence(0, true);
+            hitEffect.playSequence(0, true);
        }
     }
     /**
@@ -558,7 +558,7 @@ public final class BossSprite extends Sprite {
      */
     public final void draw(Graphics graphics, int offsetX, int offsetY) {
      super.draw(graphics, offsetX, offsetY);
-       if ( animation2 != null && animation2.visible )
-       animation2.draw(offsetX + x + this.offsetX, offsetY + y + this.offsetY, graphics);
+       if ( hitEffect != null && hitEffect.visible )
+       hitEffect.draw(offsetX + x + this.offsetX, offsetY + y + this.offsetY, graphics);
     }
 }

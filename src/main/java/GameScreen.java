@@ -316,7 +316,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.boss.target = this.player;
         this.boss.visible = false;
         this.boss.animating = false;
-        this.boss.animation2 = this.bombFxSprite.copy();
+        this.boss.hitEffect = this.bombFxSprite.copy();
         this.allActors.addElement(this.boss);
         this.allActors.addElement(this.bossClaw);
         this.allActors.addElement(this.bossSpit);
@@ -1012,9 +1012,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         g.setClip(152, 8, 8, 10);
         g.drawImage(this.spriteSheet, 72, -42, Graphics.TOP | Graphics.LEFT);
         g.setClip(160, 8, 8, 10);
-        g.drawImage(this.spriteSheet, 160 - ((this.player.level / 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.spriteSheet, 160 - ((this.player.tries / 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
         g.setClip(168, 8, 8, 10);
-        g.drawImage(this.spriteSheet, 168 - ((this.player.level % 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.spriteSheet, 168 - ((this.player.tries % 10) * 8), -42, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1893,13 +1893,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             byteStream = new ByteArrayOutputStream();
             output = new DataOutputStream(byteStream);
-            // Progress record layout, 18 bytes: level, player level, experience and life as one
+            // Progress record layout, 18 bytes: level, tries, experience and life as one
             // byte each, score as 4 bytes, four unlock flags, x and y as 2 bytes each, then the
             // active and selected weapon. loadGame reads the same fields in this order, so both
             // must change together. Byte fields read back signed, so 200 written comes back as
             // -56. They must stay within -128..127.
             output.writeByte(this.level);
-            output.writeByte(this.player.level);
+            output.writeByte(this.player.tries);
             output.writeByte(this.player.experience);
             output.writeByte(this.player.life);
             output.writeInt(this.player.score);
@@ -2042,7 +2042,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.level = input.readByte();
             loadSpriteData("s" + this.level, this.poolType1, this.poolType2, this.poolType3, this.spriteFlags, this.player);
             loadSpriteData("s" + this.level + "y", this.poolType1Alt, this.poolType2Alt, this.poolType3Alt, null, null);
-            this.player.level = input.readByte();
+            this.player.tries = input.readByte();
             this.player.experience = input.readByte();
             // Life is held in a local and applied only after resetState, so the saved value is
             // what remains whatever resetState sets.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player2 extends Sprite {
 
     public byte health;
-    public byte level;
+    public byte tries;
     public byte experience;
     public int score;
     public boolean[] unlocked;
@@ -48,7 +48,7 @@ public final class Player2 extends Sprite {
     public Player2(Animation normalSprite, Animation slot1Sprite, Animation slot2Sprite, Animation slot3Sprite, Animation slot4Sprite) {
         super((byte) 6, (byte) 24);
         this.health = 5;
-        this.level = 3;
+        this.tries = 3;
         this.experience = 0;
         this.score = 0;
         this.activeWeapon = 0;
@@ -69,7 +69,7 @@ public final class Player2 extends Sprite {
     }
 
     public final void resetProgress() {
-        this.level = 3;
+        this.tries = 3;
         this.experience = 0;
         this.score = 0;
 
@@ -81,11 +81,11 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * Every tenth call raises level by one and resets experience; each call adds 30 to score.
+     * Every tenth call raises tries by one and resets experience; each call adds 30 to score.
      */
     public final void gainExperience() {
         if (++this.experience == 10) {
-            ++this.level;
+            ++this.tries;
             this.experience = 0;
         }
 
@@ -93,10 +93,10 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * level is not clamped here.
+     * tries is not clamped here.
      */
-    public final void addLevel(byte amount) {
-        this.level += amount;
+    public final void addTry(byte amount) {
+        this.tries += amount;
     }
 
     /**

@@ -385,19 +385,19 @@ public final class WorldUpdater
         byte px = (byte) ((player.x + player.width - 1) / 24);
         byte py = (byte) ((player.y + player.height) / 24);
 
-        // A positive level costs one level and refills life to 3 before respawning. Level 0 hides
-        // the player and enters state 18, saving the old state first. A negative level respawns
-        // without any decrement.
+        // A positive count of tries costs one try and refills life to 3 before respawning. 0 tries
+        // hides the player and enters state 18, saving the old state first. A negative count
+        // respawns without any decrement.
         if (!player.isAlive())
         {
             if (player.holdingBomb) player.throwBomb();
 
-            if (player.level > 0)
+            if (player.tries > 0)
             {
                 player.life = 3;
-                player.level--;
+                player.tries--;
             }
-            else if (player.level == 0)
+            else if (player.tries == 0)
             {
                 player.visible = false;
                 platform.previousState = platform.state;
@@ -723,7 +723,7 @@ public final class WorldUpdater
         else if (tileIdx >= 91 && tileIdx <= 120)
         {
             tileMap.setTile(tx, ty, (byte)(tileIdx - 90));
-            player.addLevel((byte) 1);
+            player.addTry((byte) 1);
         }
         else if (tileIdx == 121)
         {
@@ -738,7 +738,7 @@ public final class WorldUpdater
         else if (tileIdx == 123)
         {
             tileMap.setTile(tx, ty, (byte) 0);
-            player.addLevel((byte) 1);
+            player.addTry((byte) 1);
         }
         else if (tileIdx == 124)
         {

@@ -34,7 +34,7 @@ public class BossTest {
         Game.screen.advanceLevel();
         Game.until(5, 40);
         boss = (BossSprite) Game.get(Game.screen, "boss");
-        player.level = 99;
+        player.tries = 99;
         kickUntil(14);
         assertEquals("a hit below 15 arms the boss", (byte) 5, Game.get(boss, "attackType"));
         kickUntil(6);

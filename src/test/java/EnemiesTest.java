@@ -59,12 +59,12 @@ public class EnemiesTest {
         player.hittable = true;
         player.x = (short) (kinds[0].x + 2);
         Game.frames(2);
-        assertEquals(2, player.level);
+        assertEquals(2, player.tries);
         assertEquals(3, player.life);
         assertEquals(57, player.x);
 
         // With no tries left, the game is over and the result screen follows.
-        player.level = 0;
+        player.tries = 0;
         player.life = 0;
         Game.frames(1);
         assertEquals(18, Game.screen.state);

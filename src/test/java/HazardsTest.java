@@ -27,16 +27,16 @@ public class HazardsTest {
         Game.start();
         player = Game.newGame();
         dropInto(35);
-        assertEquals(2, player.level);
+        assertEquals(2, player.tries);
         assertEquals(57, player.x);
         dropInto(27);
-        assertEquals(1, player.level);
+        assertEquals(1, player.tries);
         assertEquals(57, player.x);
 
         switchTo(4);
         dropInto(35);
         assertTrue(player.altMode);
-        assertEquals(1, player.level);
+        assertEquals(1, player.tries);
         int y = player.y;
         Game.frames(5);
         assertEquals("no gravity in water", y, player.y);
@@ -57,6 +57,6 @@ public class HazardsTest {
         switchTo(2);
         dropInto(27);
         assertTrue(player.altMode);
-        assertEquals(1, player.level);
+        assertEquals(1, player.tries);
     }
 }

@@ -30,7 +30,7 @@ public class HighScoreTest {
         display = PatternManMIDlet.instance.display;
         HighScoreCanvas scores = (HighScoreCanvas) Game.get(Game.screen, "menu");
         player.score = 500;
-        player.level = 0;
+        player.tries = 0;
         player.life = 0;
         Game.until(2, 40);
         waitFor(scores);

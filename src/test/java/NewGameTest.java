@@ -64,7 +64,7 @@ public class NewGameTest {
         player.x = 67 * 24 + 9;
         player.y = 264;
         Game.frames(20);
-        assertEquals(2, player.level);
+        assertEquals(2, player.tries);
         assertEquals(57, player.x);
         assertEquals(240, player.y);
         assertEquals(5, Game.screen.state);

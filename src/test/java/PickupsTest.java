@@ -24,7 +24,7 @@ public class PickupsTest {
         player.experience = 9;
         touch(player, 19);
         assertEquals(0, player.experience);
-        assertEquals(4, player.level);
+        assertEquals(4, player.tries);
         assertEquals(8, map.getTile((byte) 19, (byte) 10));
 
         player.health = 3;
@@ -33,6 +33,6 @@ public class PickupsTest {
         assertEquals(8, map.getTile((byte) 20, (byte) 10));
 
         touch(player, 21);
-        assertEquals(5, player.level);
+        assertEquals(5, player.tries);
     }
 }

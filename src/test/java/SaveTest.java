@@ -48,7 +48,7 @@ public class SaveTest {
         player.y = 240;
         Game.frames(1);
         assertEquals(2, player.experience);
-        player.level = 7;
+        player.tries = 7;
         Game.press(35);
         assertEquals(16, Game.screen.state);
         Game.press(56);
@@ -63,7 +63,7 @@ public class SaveTest {
         main = (TileMap) Game.get(Game.screen, "tileLayerMain");
         assertEquals(1, Game.screen.level);
         assertEquals(1, player.experience);
-        assertEquals(3, player.level);
+        assertEquals(3, player.tries);
         assertEquals(57 * 24 + 9, player.x);
         assertEquals(savedY, player.y);
         assertEquals(0, main.getTile((byte) 5, (byte) 10));
