@@ -180,7 +180,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.textX = 55;
         this.textY = 85;
         this.lastKey = 0;
-        int[][] menuPositions = new int[][]{{132, 280}, {154, 292}, {132, 302}, {116, 292}};
         initText();
         startThread();
     }
@@ -1918,8 +1917,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             byteStream.close();
             ByteArrayOutputStream mainStream = new ByteArrayOutputStream();
             DataOutputStream mainOutput = new DataOutputStream(mainStream);
-            int i2 = 0;
-            int i3 = 0;
             // Same rows, columns, row-bytes layout as the stage resources, so readRecordTable can
             // read it back.
             byte rows = this.tileLayerMain.getRows();
@@ -2203,10 +2200,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             short anchorY = readUShort(data);
             readUShort(data);
             readUShort(data);
-            int type1Count = 0;
-            int type2Count = 0;
-            short count1 = anchorX;
-            short count = anchorY;
             short spriteCount;
             // Each entry pairs the id used inside this file with the hash of an image name. The
             // pieces below refer to images through this local id.
@@ -2263,8 +2256,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (int j = 0; j < seqFrameCount; j++) {
                     // Subtracting the header anchor turns file coordinates into offsets from it.
                     // With anchor (40, 60), a stored (50, 90) becomes (10, 30).
-                    seqFrames[(j * 5) + 0] = (short) (readUShort(data) - count1);
-                    seqFrames[(j * 5) + 1] = (short) (readUShort(data) - count);
+                    seqFrames[(j * 5) + 0] = (short) (readUShort(data) - anchorX);
+                    seqFrames[(j * 5) + 1] = (short) (readUShort(data) - anchorY);
                     seqFrames[(j * 5) + 2] = readUShort(data);
                     seqFrames[(j * 5) + 3] = (short) (readUShort(data) & 3);
                     seqFrames[(j * 5) + 4] = readUShort(data);

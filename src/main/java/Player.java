@@ -37,7 +37,7 @@ public final class Player extends Sprite
     // --------------------------------------------------------------------
     public final void resetTimer ()
     {
-        this.animDuration = (short) (30);
+        this.animDuration = 30;
     }
 
     // --------------------------------------------------------------------
@@ -73,9 +73,9 @@ public final class Player extends Sprite
     {
         this.animating = false;
         this.visible = false;
-        this.animTimer = (short) (0);
-        this.velocityX = (byte) (0);
-        this.velocityY = (byte) (0);
+        this.animTimer = 0;
+        this.velocityX = 0;
+        this.velocityY = 0;
         this.animDuration = 0;
 
         // blast may be null, but owner may not; explode throws a NullPointerException when owner
@@ -89,7 +89,7 @@ public final class Player extends Sprite
             blast.y = (short) (this.y - 11);
             blast.animating = true;
             blast.visible = true;
-            blast.animDuration = (byte) 9;            
+            blast.animDuration = 9;
             // The blast restarts its frame and playback, so it shows from the beginning after every
             // explosion.
             blast.setFrame(0, 0, 1);

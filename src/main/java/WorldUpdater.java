@@ -465,7 +465,7 @@ public final class WorldUpdater
         {
             tileMap.setTile(px, py, (byte) 30);
             actor.y = (short) (py * 24 - actor.height);
-            ((Player2) actor).setVerticalSpeed((short) (-2.5f * 10));
+            ((Player2) actor).setVerticalSpeed((short) -25);
         }
         else if (tileMap.getTile(px, py) == 30)
         {
