@@ -139,7 +139,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * spriteIndices[i] holds hashName(spriteNames[i]), parallel to spriteImages.
      */
     private static int[] spriteIndices;
-    public static Image[] digitImages;
+    public static Image[] backgroundImages;
     public static Sound sound;
     private boolean soundOn;
     private HighScoreCanvas menu;
@@ -602,11 +602,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 return;
             case 25:
-                updateIntro();
+                updateEndingStart();
                 this.stageMain.update(1);
                 return;
             case 26:
-                updateOutro();
+                updateEnding();
                 return;
             case 29:
                 this.state = 2;
@@ -627,7 +627,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * the player is launched upward at -4. The player then rises each frame until y reaches 0,
      * moves to (120, 330) and state 26 begins.
      */
-    private void updateIntro() {
+    private void updateEndingStart() {
         this.stageTimer++;
         if (this.stageTimer == 10) {
             if (this.player.holdingBomb) {
@@ -663,7 +663,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * The player starts at y 330 and moves by its vertical speed. Once above 300 - height it is
      * pinned on that line with speed 0.
      */
-    private void updateOutro() {
+    private void updateEnding() {
         this.player.advance(1);
         this.player.y += this.player.getClampedVelocityY();
         if (this.player.y < 300 - this.player.height) {
@@ -715,7 +715,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawStageAlt(g);
                 break;
             case 7:
-                drawOptions(g);
+                drawHelpMenu(g);
                 break;
             case 8:
                 drawFullScreenText(g);
@@ -732,7 +732,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawPlainText(g);
                 break;
             case 16:
-                drawLevelSelect(g);
+                drawGameMenu(g);
                 break;
             case 18:
                 if (this.previousState == 5) {
@@ -752,7 +752,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 20:
             case 21:
-                drawMessage(g);
+                drawSoundOption(g);
                 break;
             case 23:
                 drawLoading(g, true);
@@ -764,7 +764,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.textIndex = 19;
                 drawTextBox(g);
                 if (this.frameCounter == 1) {
-                    ensureSaveStore();
+                    saveGame();
                 } else if (this.frameCounter == 6) {
                     this.frameCounter = 0;
                     TextRenderer.reset();
@@ -777,7 +777,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawStage(g);
                 break;
             case 26:
-                drawPause(g);
+                drawEnding(g);
                 break;
             case 28:
                 g.setColor(0, 0, 0);
@@ -851,12 +851,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static void drawBackground(Graphics g) {
         int offset;
-        if (digitImages == null) {
-            digitImages = new Image[4];
-            digitImages[0] = loadImage("1");
-            digitImages[1] = loadImage("2");
-            digitImages[2] = loadImage("3");
-            digitImages[3] = loadImage("4");
+        if (backgroundImages == null) {
+            backgroundImages = new Image[4];
+            backgroundImages[0] = loadImage("1");
+            backgroundImages[1] = loadImage("2");
+            backgroundImages[2] = loadImage("3");
+            backgroundImages[3] = loadImage("4");
         }
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < 40; i++) {
@@ -864,12 +864,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.fillRect(0, 8 * i, 240, 8);
         }
         for (int i2 = 0; i2 < 10; i2++) {
-            g.drawImage(digitImages[2], 24 * i2, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImages[2], 24 * i2, 5, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(digitImages[2], 180, 30, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(digitImages[2], 220, 30, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(digitImages[0], (240 - digitImages[0].getWidth()) / 2, 30, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(digitImages[1], (240 - digitImages[1].getWidth()) / 2, 305, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[2], 180, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[2], 220, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[0], (240 - backgroundImages[0].getWidth()) / 2, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[1], (240 - backgroundImages[1].getWidth()) / 2, 305, Graphics.TOP | Graphics.LEFT);
         // Image "4" is tiled every 24 px with offsets 0, -15, -30, then -45 for 3 to 6, then back
         // down. This forms a symmetric hump from y 230 up to 185.
         for (int i3 = 0; i3 < 10; i3++) {
@@ -880,7 +880,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 offset = (-15) * (9 - i3);
             }
-            g.drawImage(digitImages[3], 24 * i3, 230 + offset, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImages[3], 24 * i3, 230 + offset, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1118,7 +1118,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawMessage(Graphics g) {
+    private void drawSoundOption(Graphics g) {
         g.setColor(0, 0, 0);
         g.setClip(0, 0, 240, 320);
         g.fillRect(0, 0, 240, 320);
@@ -1129,7 +1129,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         TextRenderer.draw(g, this.soundOn ? 1 : 2, 0, 90);
     }
 
-    private void drawPause(Graphics g) {
+    private void drawEnding(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
@@ -1154,7 +1154,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.textBaseY = (this.lineHeight / 2) + this.menuTop;
     }
 
-    private void drawOptions(Graphics g) {
+    private void drawHelpMenu(Graphics g) {
         g.setColor(0, 0, 0);
         g.setClip(0, 0, 240, 320);
         g.fillRect(0, 0, 240, 320);
@@ -1210,7 +1210,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         TextRenderer.draw(g, this.textIndex, this.textX, this.textY + 3);
     }
 
-    private void drawLevelSelect(Graphics g) {
+    private void drawGameMenu(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
@@ -1294,7 +1294,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 handleGameKey(key);
                 return;
             case 7:
-                handleLevelKey(key);
+                handleHelpMenuKey(key);
                 return;
             case 12:
                 TextRenderer.reset();
@@ -1330,16 +1330,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.state = 7;
                 return;
             case 16:
-                handleSaveKey(key);
+                handleGameMenuKey(key);
                 return;
             case 18:
             case 26:
                 return;
             case 20:
-                handleOptionKey(key, true);
+                handleSoundKey(key, true);
                 return;
             case 21:
-                handleOptionKey(key, false);
+                handleSoundKey(key, false);
                 return;
             case 23:
             case 24:
@@ -1381,7 +1381,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (this.state) {
             case 5:
             case 6:
-                handleHeroKey(key);
+                handleGameKeyRelease(key);
                 return;
             default:
                 return;
@@ -1455,7 +1455,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleLevelKey(int key) {
+    private void handleHelpMenuKey(int key) {
         if (key == KEY_NUM8 || key == -2) {
             this.subCursor++;
             if (this.subCursor > 4) {
@@ -1496,7 +1496,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Cursor 0 resumes, 1 opens the sound option, 2 goes to the main menu. The right soft key goes
      * back.
      */
-    private void handleSaveKey(int key) {
+    private void handleGameMenuKey(int key) {
         if (key == KEY_NUM8 || key == -2) {
             this.subCursor++;
             if (this.subCursor > 2) {
@@ -1596,7 +1596,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Releasing a direction undoes what the matching press started.
      */
-    private void handleHeroKey(int key) {
+    private void handleGameKeyRelease(int key) {
         if (key == KEY_NUM6 || key == -4) {
             if (this.player.altMode) {
                 this.player.playStanding();
@@ -1652,7 +1652,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * 5, select or the left soft key toggles sound. The right soft key returns to the main menu or
      * the in-game menu, depending on where this screen was opened from.
      */
-    private void handleOptionKey(int key, boolean isOptions) {
+    private void handleSoundKey(int key, boolean fromMainMenu) {
         if (key == KEY_NUM5 || key == -5 || key == -6) {
             this.soundOn = !this.soundOn;
             if (this.soundOn) {
@@ -1661,7 +1661,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 stopSound();
             }
         } else if (key == -7) {
-            if (isOptions) {
+            if (fromMainMenu) {
                 this.state = 2;
             } else {
                 TextRenderer.reset();
@@ -1817,7 +1817,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * become records 1, 2 and 3, which writeSaveData then replaces with setRecord. setRecord on an
      * ID that does not exist throws InvalidRecordIDException.
      */
-    private void ensureSaveStore() {
+    private void saveGame() {
         RecordStore store = null;
         try {
             try {
@@ -1884,7 +1884,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Writes the save. Record recordId holds progress, and the next two records hold the main and
      * alternate tile maps in the layout readByteTable reads. All three records must already exist,
-     * which ensureSaveStore makes sure of first.
+     * which saveGame makes sure of first.
      */
     private void writeSaveData(RecordStore store, int recordId) {
         ByteArrayOutputStream byteStream = null;

@@ -44,7 +44,7 @@ public final class TextRenderer
      * All state is static, so every instance shares one loaded text and layout.
      */
     private static int    textLength;
-    private static int    lineCount;
+    private static int    paragraphCount;
     private static int    lastLine;
     private static int    contentHeight;
     private static int    lineWidth;
@@ -164,7 +164,7 @@ public final class TextRenderer
         lineY = y;
 
         // determine line ends
-        lastLineNum = paraNum < lineCount ? paragraphStarts[paraNum] - 1 : lastLine;
+        lastLineNum = paraNum < paragraphCount ? paragraphStarts[paraNum] - 1 : lastLine;
 
         // get the current font
         Font txtFontMed = g.getFont();
@@ -518,7 +518,7 @@ public final class TextRenderer
             }
         }
 
-        // lastLine holds the total number of lines and lineCount the number of paragraphs.
+        // lastLine holds the total number of lines and paragraphCount the number of paragraphs.
         TextRenderer.lineStarts = new int[currentLine];
 
         System.arraycopy(tmpLineStarts, 0, TextRenderer.lineStarts, 0, currentLine);
@@ -535,7 +535,7 @@ public final class TextRenderer
         System.arraycopy(tmpParagraphEnds, 0, TextRenderer.paragraphEnds, 0, paraLineCount);
 
         TextRenderer.lastLine = currentLine;
-        TextRenderer.lineCount = paraNum;
+        TextRenderer.paragraphCount = paraNum;
         // Adds a 10-pixel margin beyond the lines, e.g. 8 lines at spacing 15 give 130.
         contentHeight = (currentLine) * lineSpacing + 10;
     }
@@ -788,7 +788,7 @@ public final class TextRenderer
     public static int getParagraphHeight (int paraNum)
     {
         // determine line ends
-        int lastLineNum = paraNum < lineCount ? paragraphStarts[paraNum] - 1 : lastLine;
+        int lastLineNum = paraNum < paragraphCount ? paragraphStarts[paraNum] - 1 : lastLine;
 
         return (lastLineNum - paragraphStarts[paraNum - 1] + 1) * lineSpacing;
 
