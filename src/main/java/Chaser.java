@@ -8,7 +8,7 @@ public final class Chaser extends Sprite {
     public short speed;
     public Sprite target;
     public boolean enabled;
-    public boolean frozen;
+    public boolean launched;
 
     public Chaser(final Animation animation) {
         super((byte)18, (byte)9);
@@ -20,7 +20,7 @@ public final class Chaser extends Sprite {
         this.speed = 0;
         this.velocityX = 0;
         this.velocityY = 0;
-        this.frozen = false;
+        this.launched = false;
         this.visible = false;
         this.atLimit = false;
     }

@@ -154,11 +154,11 @@ public final class Hopper
   // Scans the items from index 1 on for one that is not yet in use
   private Chaser findIdleItem()
   {
-    // Index 0 is never handed out. Launched items are marked frozen, so they are skipped here.
+    // Index 0 is never handed out. Launched items are skipped here.
     if (items != null)
     {
       for (int i = 1; i < items.size(); i++) {
-        if (!((Chaser)items.elementAt(i)).frozen) {
+        if (!((Chaser)items.elementAt(i)).launched) {
           return (Chaser)items.elementAt(i);
         }
       }
@@ -205,7 +205,7 @@ public final class Hopper
   private void launchItem()
   {
     item.visible = true;
-    item.frozen = true;
+    item.launched = true;
     item.enabled = false;
     // facingLeft picks the side. When true, the item starts left of this sprite and moves
     // toward smaller x. For example, x=100, width=24 and item width 16 give item x=84 and limit

@@ -752,7 +752,7 @@ public final class Player2 extends Sprite {
 
     private void shootProjectile() {
         this.projectile.visible = true;
-        this.projectile.frozen = true;
+        this.projectile.launched = true;
         if (super.facingLeft) {
             this.projectile.x = (short) (super.x - this.projectile.width);
             this.projectile.y = (short) (super.y + 10);

@@ -80,7 +80,7 @@ public final class WorldUpdater
             // least one element or elementAt throws. Only element 0 resets its tile, and only
             // while platform.state is 5.
             currentTrigger = (Chaser) triggers.elementAt(0);
-            if (currentTrigger != null && currentTrigger.frozen)
+            if (currentTrigger != null && currentTrigger.launched)
             {
                 if (platform.state == 5)
                 {
@@ -93,7 +93,7 @@ public final class WorldUpdater
             for (int i = 1; i < triggers.size(); i++)
             {
                 currentTrigger = (Chaser) triggers.elementAt(i);
-                if (currentTrigger != null && currentTrigger.frozen)
+                if (currentTrigger != null && currentTrigger.launched)
                 {
                     currentTrigger.advance(deltaTime);
 
@@ -884,7 +884,7 @@ public final class WorldUpdater
                 for (int i = 1; i < triggers.size(); i++)
                 {
                     currentTrigger = (Chaser) triggers.elementAt(i);
-                    if (currentTrigger == null || !currentTrigger.frozen) continue;
+                    if (currentTrigger == null || !currentTrigger.launched) continue;
                     if (Collision.intersects(currentTrigger, player))
                     {
                         player.takeHit();
@@ -923,7 +923,7 @@ public final class WorldUpdater
             }
 
             currentTrigger = (Chaser) triggers.elementAt(0);
-            if (currentTrigger != null && currentTrigger.frozen
+            if (currentTrigger != null && currentTrigger.launched
                     && Collision.intersects(currentTrigger, actor))
             {
                 actor.takeDamage((byte) 1);
@@ -937,7 +937,7 @@ public final class WorldUpdater
                 for (int i = 1; i < triggers.size(); i++)
                 {
                     currentTrigger = (Chaser) triggers.elementAt(i);
-                    if (currentTrigger == null || !currentTrigger.frozen || !currentTrigger.enabled) continue;
+                    if (currentTrigger == null || !currentTrigger.launched || !currentTrigger.enabled) continue;
                     if (Collision.intersects(currentTrigger, actor))
                     {
                         actor.takeDamage((byte) 1);

@@ -27,6 +27,6 @@ public class AttackTest {
             Game.frames(1);
         }
         assertTrue("the kick did not come back", player.ready);
-        assertFalse(kick.frozen);
+        assertFalse(kick.launched);
     }
 }

@@ -45,7 +45,7 @@ public class EnemiesTest {
         boolean thrown = false;
         for (int i = 0; i < 30 && !thrown; i++) {
             Game.frames(1);
-            thrown = ((Chaser) shots.elementAt(1)).frozen || ((Chaser) shots.elementAt(2)).frozen;
+            thrown = ((Chaser) shots.elementAt(1)).launched || ((Chaser) shots.elementAt(2)).launched;
         }
         assertTrue("kind 2 did not throw", thrown);
         for (int i = 0; i < 30 && player.life == 3; i++) {
