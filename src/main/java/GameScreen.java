@@ -298,8 +298,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.waterEffect.animation = this.waterFxSprite;
         this.player.bomb = this.bomb;
         this.bomb.owner = this.player;
-        this.player.secondary = this.fireEffect;
-        this.player.tertiary = this.waterEffect;
+        this.player.fireEffect = this.fireEffect;
+        this.player.waterEffect = this.waterEffect;
         this.transformSprite.visible = false;
         this.player.effect = this.transformSprite;
         this.bossClaw = new Sprite((byte) 40, (byte) 40);

@@ -20,8 +20,8 @@ public final class Player2 extends Sprite {
     private boolean jumpQueued;
     public boolean holdingBomb;
     public short drift2;
-    public Sprite secondary;
-    public Sprite tertiary;
+    public Sprite fireEffect;
+    public Sprite waterEffect;
     public Player bomb;
     public Animation effect;
     private byte ticks;
@@ -671,46 +671,46 @@ public final class Player2 extends Sprite {
                         this.playStanding();
                         return;
                     case 2:
-                        if (this.secondary != null) {
-                            this.secondary.animTimer = 0;
+                        if (this.fireEffect != null) {
+                            this.fireEffect.animTimer = 0;
                             if (super.facingLeft) {
-                                this.secondary.x = (short) (super.x - this.secondary.width);
-                                this.secondary.facingLeft = true;
+                                this.fireEffect.x = (short) (super.x - this.fireEffect.width);
+                                this.fireEffect.facingLeft = true;
                                 super.setFrame(5 + this.slotOffsets[this.weaponLevel], this.slotOffsets[this.weaponLevel], 5);
-                                this.secondary.setFrame(1, -1, 2);
+                                this.fireEffect.setFrame(1, -1, 2);
                             } else {
-                                this.secondary.x = (short) (super.x + super.width);
-                                this.secondary.facingLeft = false;
+                                this.fireEffect.x = (short) (super.x + super.width);
+                                this.fireEffect.facingLeft = false;
                                 super.setFrame(5, 0, 5);
-                                this.secondary.setFrame(0, -1, 2);
+                                this.fireEffect.setFrame(0, -1, 2);
                             }
 
-                            this.secondary.animation.resetPlayback();
-                            this.secondary.y = (short) (super.y - 8);
-                            this.secondary.animating = true;
-                            this.secondary.visible = true;
-                            this.secondary.animDuration = 12;
+                            this.fireEffect.animation.resetPlayback();
+                            this.fireEffect.y = (short) (super.y - 8);
+                            this.fireEffect.animating = true;
+                            this.fireEffect.visible = true;
+                            this.fireEffect.animDuration = 12;
                             break;
                         }
 
                         return;
                     case 4:
-                        if (this.tertiary != null) {
-                            this.tertiary.animTimer = 0;
+                        if (this.waterEffect != null) {
+                            this.waterEffect.animTimer = 0;
                             if (super.facingLeft) {
                                 super.setFrame(4 + this.slotOffsets[this.weaponLevel], this.slotOffsets[this.weaponLevel], 1);
-                                this.tertiary.x = (short) (super.x - this.tertiary.width);
+                                this.waterEffect.x = (short) (super.x - this.waterEffect.width);
                             } else {
                                 super.setFrame(4, 0, 1);
-                                this.tertiary.x = (short) (super.x + super.width);
+                                this.waterEffect.x = (short) (super.x + super.width);
                             }
 
-                            this.tertiary.animation.resetPlayback();
-                            this.tertiary.y = (short) (super.y - 20);
-                            this.tertiary.setFrame(0, -1, 2);
-                            this.tertiary.animating = true;
-                            this.tertiary.visible = true;
-                            this.tertiary.animDuration = 14;
+                            this.waterEffect.animation.resetPlayback();
+                            this.waterEffect.y = (short) (super.y - 20);
+                            this.waterEffect.setFrame(0, -1, 2);
+                            this.waterEffect.animating = true;
+                            this.waterEffect.visible = true;
+                            this.waterEffect.animDuration = 14;
                             break;
                         }
 
@@ -827,10 +827,10 @@ public final class Player2 extends Sprite {
         super.animation = this.normalSprite;
         this.weaponLevel = 0;
         this.armed = false;
-        if (this.secondary != null) {
-            this.secondary.animTimer = 0;
-            this.secondary.animating = false;
-            this.secondary.visible = false;
+        if (this.fireEffect != null) {
+            this.fireEffect.animTimer = 0;
+            this.fireEffect.animating = false;
+            this.fireEffect.visible = false;
         }
 
     }
