@@ -47,9 +47,9 @@ public final class Player extends Sprite
      * Stops the vertical motion; a positive value also stops the horizontal
      * motion.
      */
-    public final void stopVertical (short y)
+    public final void stopVertical (short force)
     {      
-        if (y > 0)
+        if (force > 0)
         {
             this.velocityX = 0;
         } // end if
