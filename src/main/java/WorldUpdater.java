@@ -64,10 +64,10 @@ public final class WorldUpdater
         Sprite spit,
         Sprite blast)
     {
-        this.boss    = boss;
-        this.claw   = claw;
-        this.spit  = spit;
-        this.blast   = blast;
+        this.boss     = boss;
+        this.claw     = claw;
+        this.spit     = spit;
+        this.blast    = blast;
     }
 
     // ─── Main gameplay update ─────────────────────────────────────
